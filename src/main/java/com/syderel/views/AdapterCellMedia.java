@@ -1,0 +1,54 @@
+package com.syderel.views;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.syderel.logic.CellMedia;
+
+import java.util.ArrayList;
+
+public class AdapterCellMedia extends BaseAdapter {
+
+    private ArrayList<CellMedia> listCell;
+    private Activity context;
+
+    public AdapterCellMedia(Activity context) {
+        super();
+        this.context = context;
+    }
+
+    public void setListCell(ArrayList<CellMedia> listApartaments) {
+        this.listCell = listApartaments;
+        notifyDataSetChanged();
+    }
+
+
+    public int getCount() {
+        return listCell.size();
+    }
+
+    public Object getItem(int position) {
+        return listCell.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(final int position, View collection, ViewGroup parent) {
+        View layoutApartament = collection;
+        if (listCell.size()>position) {
+            CellMedia newEvent = listCell.get(position);
+            if (collection == null) {
+            layoutApartament = new CellMediaView(context);
+            ((CellMediaView) layoutApartament).setCellMedia(newEvent);
+            } else {
+            layoutApartament = (CellMediaView) collection;
+            ((CellMediaView) layoutApartament).setCellMedia(newEvent);
+            }
+        }
+        return layoutApartament;
+    }
+}

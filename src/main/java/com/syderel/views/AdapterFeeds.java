@@ -1,0 +1,60 @@
+package com.syderel.views;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.syderel.logic.Feed;
+
+import java.util.ArrayList;
+
+public class AdapterFeeds extends BaseAdapter {
+
+    private ArrayList<Feed> listFeeds;
+    private Activity context;
+
+    public AdapterFeeds(Activity context) {
+        super();
+        this.context = context;
+    }
+
+    public void setListFeeds(ArrayList<Feed> listApartaments) {
+        this.listFeeds = listApartaments;
+        notifyDataSetChanged();
+    }
+
+    public void addListFeeds(ArrayList<Feed> listFeeds) {
+        this.listFeeds.addAll(listFeeds);
+    }
+
+    @Override
+    public int getCount() {
+        return listFeeds.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return listFeeds.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View collection, ViewGroup parent) {
+        View layoutApartament;
+        Feed newEvent = listFeeds.get(position);
+
+        if (collection == null) {
+            layoutApartament = new FeedView(context);
+            ((FeedView) layoutApartament).setFeed(newEvent);
+        } else {
+            layoutApartament = collection;
+            ((FeedView) layoutApartament).setFeed(newEvent);
+        }
+        return layoutApartament;
+    }
+}

@@ -1,0 +1,8 @@
+package com.syderel.views;
+
+public interface OnSelectedAlbum {
+
+	public void selectedAlbum(int position);
+	
+	
+}
