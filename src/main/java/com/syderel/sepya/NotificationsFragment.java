@@ -1,3 +1,12 @@
+/*
+ * Shows the user's notifications in a pull-to-refresh list, using the shared list in
+ * Sepya.getInstance().notifications as a cache and WSSepya to reload it. onCreateView builds the
+ * list with an empty-state alert, then setNotificationsInGUI either fills the list from the cache
+ * or fetches from the server when the cache is empty. A successful fetch rebuilds the cache and
+ * the adapter. If the page is showing at that moment, it also sets the activity's badge to zero
+ * and asks the server to clear the notifications. The clear request is kept in asyncClearNoti so
+ * that a newer clear request or onStop can cancel it.
+ */
 package com.syderel.sepya;
 
 import android.app.Activity;
@@ -35,9 +44,13 @@ import java.util.ArrayList;
  */
 public class NotificationsFragment extends SepyaFragment implements SwipeRefreshLayout.OnRefreshListener {
 
+    /**
+     * Argument keys used by newInstance; onCreate reads the values back into mParam1 and mParam2.
+     */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
+    // Evitar inflar los rootviews como siempre
     private static View viewRoot;
 
     private ListView listNoti;
@@ -49,17 +62,17 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     private String mParam1;
     private String mParam2;
 
+    /**
+     * Pending clear-notifications request. Only one is kept: an earlier one is cancelled before a
+     * new one starts, and again in onStop.
+     */
     private AsyncTask asyncClearNoti;
 
     private OnFragmentInteractionListener mListener;
 
     /**
-     * Use this factory method to create a new instance of
-     * this fragment using the provided parameters.
-     *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
-     * @return A new instance of fragment NotificationsFragment.
+     * Stores both strings in the arguments bundle rather than in fields, because the framework
+     * re-creates fragments through the empty constructor and restores only the arguments.
      */
     public static NotificationsFragment newInstance(String param1, String param2) {
         NotificationsFragment fragment = new NotificationsFragment();
@@ -85,6 +98,8 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // viewRoot is static, so a view from an earlier instance may still be attached to a
+        // parent. It is detached first so that no view ends up with two parents.
         if (viewRoot != null) {
             ViewGroup parent = (ViewGroup) viewRoot.getParent();
             if (parent != null)
@@ -100,6 +115,8 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         swipeRefresh.setOnRefreshListener(this);
 
         listNoti = (ListView) viewRoot.findViewById(R.id.listMainNoti);
+        // The alert is added as a sibling of the swipe layout and registered as the list's empty
+        // view, so the ListView shows it whenever the adapter has no rows.
         AlertView alert = new AlertView(getActivity());
         alert.setStringAlert(getResources().getString(R.string.no_notifications_yet));
         alert.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -110,6 +127,9 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         return viewRoot;
     }
 
+    /**
+     * Forwards a Uri to the host activity. Does nothing after onDetach, when mListener is null.
+     */
     public void onButtonPressed(Uri uri) {
         if (mListener != null) {
             mListener.onFragmentInteraction(uri);
@@ -119,6 +139,8 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // The host activity must implement OnFragmentInteractionListener; otherwise attaching
+        // fails with a ClassCastException naming the activity.
         try {
             mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -141,6 +163,9 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
+        // Runs when this page becomes current or stops being current. adapterNoti is non-null only
+        // after a list has been shown once, so the reload runs only once the view has been set up.
+        // The Flurry timed event starts when the page shows and ends when it hides.
         if (menuVisible && getActivity() != null && adapterNoti != null) {
             setNotificationsInGUI();
             callNotificationsService();
@@ -152,6 +177,11 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         }
     }
 
+    /**
+     * Tells the server to clear the user's notifications, cancelling any earlier clear request
+     * first so only the latest is pending. On success the badge is set to 0; activity() is checked
+     * because the fragment may have been detached by then.
+     */
     private void clearNotifications() {
         if (asyncClearNoti != null) {
             asyncClearNoti.cancel(true);
@@ -183,6 +213,11 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         asyncClearNoti = WSSepya.getInstance().clearNotifications(Sepya.getInstance().user.getId(), webResponsable);
     }
 
+    /**
+     * With a non-empty cache, fills the ListView only while it has no rows (getCount() is 0), so
+     * returning to the page does not rebuild a list that is already filled. An empty cache
+     * triggers a server fetch instead.
+     */
     private void setNotificationsInGUI() {
         if (Sepya.getInstance().notifications.isEmpty()) {
             callNotificationsService();
@@ -193,6 +228,11 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         }
     }
 
+    /**
+     * Fetches notifications for the current Facebook profile id. The spinner changes are posted to
+     * the swipe layout so they run on its UI thread after layout. onFinish turns the spinner off;
+     * onFailure does nothing, so the list keeps its previous rows.
+     */
     private void callNotificationsService() {
         WebResponsable webResponsable = new WebResponsable() {
             @Override
@@ -208,8 +248,12 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
             @Override
             public void onSuccess(WebObject response) {
                 Log.d("Notifications", response.getData());
+                // Rebuilds the shared cache from the JSON array, then rebuilds the list from that
+                // cache.
                 Sepya.getInstance().createNotifications(response.getJSONArray());
                 setListNoti(Sepya.getInstance().notifications);
+                // Notifications count as seen only while the page is showing: only then does the
+                // badge go to 0 and the server clear get sent.
                 if (isMenuVisible()) {
                     if (activity() != null) {
                         activity().showNumberNotifications(0);
@@ -236,6 +280,9 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         WSSepya.getInstance().notifications(Profile.getCurrentProfile().getId(), webResponsable);
     }
 
+    /**
+     * Creates a fresh adapter over the given list on every call and reattaches the click handler.
+     */
     private void setListNoti(ArrayList<Notification> notifications) {
         adapterNoti = new AdapterNotifications(getActivity());
         adapterNoti.setListNotifications(notifications);
@@ -243,6 +290,9 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
         listNoti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Each row is a NotificationView, so the clicked view carries its Notification.
+                // Phrase and baul notifications both open the baul detail by id, profile
+                // notifications open the notifier's profile, and any other kind does nothing.
                 NotificationView nv = (NotificationView) view;
                 Notification n = nv.getNoti();
                 if (n.isPhrase()) {
@@ -257,7 +307,8 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     }
 
     /**
-     * method to let the fragment reset the scroll listView (up, to the beginning) and refresh the list
+     * With a non-empty list, reloads from the server and jumps to the first row. With an empty
+     * list, nothing happens.
      */
     @Override
     public void resetScrollToUp() {
@@ -270,6 +321,8 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        // Clears the activity's badge when the page becomes visible. activity() is checked because
+        // it can be null before attach.
         if (isVisibleToUser && activity() != null) {
             activity().showNumberNotifications(0);
         }
@@ -278,6 +331,7 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     @Override
     public void onStop() {
         super.onStop();
+        // Cancels a pending clear request when the fragment stops and drops the reference.
         if (asyncClearNoti != null) {
             asyncClearNoti.cancel(true);
             asyncClearNoti = null;
@@ -287,12 +341,7 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     /**
      * This interface must be implemented by activities that contain this
      * fragment to allow an interaction in this fragment to be communicated
-     * to the activity and potentially other fragments contained in that
-     * activity.
-     * p/>
-     * See the Android Training lesson <a href=
-     * "http://developer.android.com/training/basics/fragments/communicating.html"
-     * >Communicating with Other Fragments</a> for more information.
+     * to the activity.
      */
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
