@@ -60,6 +60,7 @@ public class WSSepya {
     public static final String SEARCH_BAULES_PEOPLE = "http://api.service.example/buscar.php";
     public static final String CREATE_PHRASE = "http://api.service.example/setPhrase.php";
     public static final String UPDATE_PHRASE = "http://api.service.example/updatePhrase.php";
+    public static final String INSTAGRAM_MEDIA = "http://api.instagram.com/v1/users/self/media/recent/?id_usuario=";
 
 
     private static WSSepya instance;
@@ -137,6 +138,15 @@ public class WSSepya {
      */
     public void notifications(String idUser, WebResponsable responsable) {
         Services.getServices().makeRequestGetAsync(NOTIFICATIONS+idUser+"&so=android",responsable);
+    }
+
+    /**
+     * Used to get the Instagram photos of the user
+     * @param idUser String user id from facebook
+     * @param responsable In this interface you catch all events from mainthread
+     */
+    public void instagramMedia(String idUser, WebResponsable responsable) {
+        Services.getServices().makeRequestGetAsync(INSTAGRAM_MEDIA + idUser, responsable);
     }
 
 
