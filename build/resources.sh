@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that the build copied to target/aar, puts their classes into target/classes, makes R for the
 # app and for each AAR's package with Debian's aapt (src/main/res first, then every AAR's res), and writes the
-# resource package and the test_config.properties by which Robolectric finds them.
+# resource package and the test_config.properties by which Robolectric finds them; the classes of AARs that only
+# the tests use go to target/test-classes.
 set -euo pipefail
 target=$1
 frameworkres=$2
@@ -19,6 +20,14 @@ for f in "$target"/aar/*.aar; do
         res+=(-S "$d/res")
     fi
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+done
+# AARs that only the tests use (Robolectric brings androidx.test) go to the test classes alone.
+for f in "$target"/aar-test/*.aar; do
+    [ -f "$target/aar/$(basename "$f")" ] && continue
+    unzip -qo -p "$f" classes.jar > "$target/test.jar"
+    mkdir -p "$target/test-classes"
+    unzip -qo "$target/test.jar" -d "$target/test-classes" -x 'META-INF/*'
+    rm -f "$target/test.jar"
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" -M src/main/AndroidManifest.xml "${res[@]}" \

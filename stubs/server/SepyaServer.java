@@ -2,7 +2,7 @@
 // (services.example, services.memories.example, services.app-host.example), the share deep links
 // (www.app-host.example), the Facebook graph (graph.facebook.com) and the Instagram media list (api.instagram.com).
 // One port answers for every host name (Host is ignored). JDK only; the store is in memory and empty at each start.
-// Start: java stubs/server/SepyaServer.java <dataDir> [port]     (port default 80)
+// Start: java stubs/server/SepyaServer.java <dataDir> [port] [address]     (port default 80, every address)
 // dataDir: sounds/<Artista-Album>/<Titulo>.<ext> ('_' stands for a space), recomendados/<image> (served as thumbnail
 // and as recomendadosI full size), photos/<album>/<image> (Facebook albums and photos, Instagram media).
 
@@ -106,14 +106,14 @@ public class SepyaServer {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
-            System.err.println("uso: java SepyaServer.java <dataDir> [port]");
+            System.err.println("uso: java SepyaServer.java <dataDir> [port] [address]");
             System.exit(2);
         }
         System.setProperty("java.awt.headless", "true");
         dataDir = Paths.get(args[0]);
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
         loadData();
-        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer server = HttpServer.create(args.length > 2 ? new InetSocketAddress(args[2], port) : new InetSocketAddress(port), 0);
         server.createContext("/", SepyaServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
