@@ -343,6 +343,7 @@ public class HomeActivity extends ActionBarActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("tab_main", selectedTab);
     }
 
     @Override
