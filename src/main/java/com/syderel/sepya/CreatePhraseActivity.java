@@ -344,7 +344,7 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
                     Log.d("Data", "contain");
 
                     //Handle the image from camera
-                    startActivityCrop(imageToPublish);
+                    startActivityCrop(pathPhoto);
                 }
             } else if (requestCode == RESULT_LOAD_IMAGE) {
                 // Looks up the MediaStore DATA column for the picked Uri, because
