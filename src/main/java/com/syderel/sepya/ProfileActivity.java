@@ -257,7 +257,7 @@ public class ProfileActivity extends SepyaActivity implements PublicBaulFragment
     }
 
     public static String getDeeplinkProfile(String idProfile) {
-        return "www.memories.example/deeplinkPerfil.php?id_usuario=" + idProfile;
+        return "http://www.memories.example/deeplinkPerfil.php?id_usuario=" + idProfile;
     }
 
     /**
