@@ -117,6 +117,7 @@ public class GalleryFaceFragment extends MediaFragment {
         }else{
             imagesGallery = new ArrayList<>();
         }
+        imagesGallery.add(new CellMedia(getResources().getString(R.string.facebook_friends), null, 10));
 
         getMeAlbums();
     }
@@ -195,6 +196,9 @@ public class GalleryFaceFragment extends MediaFragment {
                 AndroUI.getInstance().stopProgressDialog();
 
                 if(response.getJSONObject() != null){
+                    if(!idUser.equalsIgnoreCase(Profile.getCurrentProfile().getId())){
+                        clear8AddBack();
+                    }
                     JSONArray array = response.getJSONObject().optJSONArray("data");
                     for(int i = 0 ; i < array.length(); i++){
                         JSONObject album = array.optJSONObject(i);
