@@ -1,0 +1,476 @@
+package com.syderel.sepya;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.login.LoginManager;
+import com.syderel.logic.Sepya;
+import com.syderel.network.WSSepya;
+import com.syderel.network.WebObject;
+import com.syderel.network.WebResponsable;
+import com.syderel.logic.CellMedia;
+import com.syderel.player.SepyaPlayerView;
+import com.syderel.views.AlbumSongView;
+import com.syderel.views.CellMediaView;
+import com.syderel.views.FrameClipView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Creating and editing a baul: the editor (J28), the clip picker (J30), the sound step and the recording (J31),
+ * through the app against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateBaulTest {
+
+    @ClassRule
+    public static StubServer server = new StubServer();
+
+    private static final String ME = "100001";
+    private static final String PHOTO = "http://services.example/fotos/Familia/casa.jpg";
+
+    @Before
+    public void signIn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        LoginManager.getInstance().logInWithReadPermissions(null, new ArrayList<String>());
+        WebObject answer = call(r -> WSSepya.getInstance().loginSepya(ME, "Ana Pérez", "ana@example.com", "", r));
+        Sepya.getInstance().createUser(answer.getJSONObject());
+    }
+
+    /** Ends the app's process: Parse keeps its setup in static fields that the next SepyaApp.onCreate would find. */
+    @After
+    public void endProcess() throws Exception {
+        Class<?> parse = Class.forName("com.parse.Parse");
+        Field queue = parse.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Method destroy = parse.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+
+    /** J28: a title and three text clips, the middle one removed; create uploads the rest in timeline order. */
+    @Test
+    public void createBaulUploadsClipsInTimelineOrder() throws Exception {
+        CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
+                new Intent().putExtra("type_action", 0)).setup().get();
+        ((EditText) create.findViewById(R.id.editTitleBaul)).setText("Mi viaje");
+        addText(create, "Uno", R.id.buttonBigText);
+        addText(create, "Dos", R.id.buttonBigText);
+        addText(create, "Tres", R.id.buttonBigText);
+        LinearLayout timeLine = (LinearLayout) create.findViewById(R.id.timeLineBaul);
+        assertEquals(3, timeLine.getChildCount());
+        timeLine.getChildAt(1).findViewById(R.id.buttonCloseFrame).performClick();
+        assertEquals(2, create.countFrames());
+
+        create.onNextStep(null);
+        Intent audio = nextStarted(create);
+        assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals(0, audio.getIntExtra("type_baul_edit", -1));
+        JSONObject baul = baulOnServer(audio.getStringExtra("id_baul"));
+        assertEquals("Mi viaje", baul.getString("titulo"));
+        assertEquals(List.of("3|Uno", "3|Tres"), clipUrls(baul));
+    }
+
+    /** J28: editing loads the baul's clips from the server; a removed and an added clip are uploaded in order. */
+    @Test
+    public void editBaulLoadsClipsAndUploadsChangesInOrder() throws Exception {
+        String idBaul = seedBaul("Cumpleaños", "2|Hola", PHOTO, "1|Adiós");
+        CreateBaulActivity edit = Robolectric.buildActivity(CreateBaulActivity.class,
+                new Intent().putExtra("type_action", 1).putExtra("id_baul", idBaul)).setup().get();
+        StubServer.waitFor(() -> edit.countFrames() == 3);
+        EditText title = (EditText) edit.findViewById(R.id.editTitleBaul);
+        assertEquals("Cumpleaños", title.getText().toString());
+        title.setText("Mi cumpleaños");
+        LinearLayout timeLine = (LinearLayout) edit.findViewById(R.id.timeLineBaul);
+        assertEquals("Hola", ((FrameClipView) timeLine.getChildAt(0)).getCellMedia().getTxtClip().getText());
+        assertEquals(PHOTO, ((FrameClipView) timeLine.getChildAt(1)).getCellMedia().getUrlLocalServer());
+        timeLine.getChildAt(0).findViewById(R.id.buttonCloseFrame).performClick();
+        addText(edit, "Nuevo", R.id.buttonBigText);
+
+        edit.onNextStep(null);
+        Intent audio = nextStarted(edit);
+        assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+        assertEquals(1, audio.getIntExtra("type_baul_edit", -1));
+        assertEquals("Pulso corto", audio.getStringExtra("title"));
+        JSONObject baul = baulOnServer(idBaul);
+        assertEquals("Mi cumpleaños", baul.getString("titulo"));
+        assertEquals(List.of(PHOTO, "1|Adiós", "3|Nuevo"), clipUrls(baul));
+    }
+
+    /**
+     * J30: two photos of the gallery, a photo of my Facebook album and one of a friend's album, an Instagram photo and
+     * texts in the three sizes go to the timeline in pick order and are uploaded so.
+     */
+    @Test
+    public void pickClipsFromGalleryFacebookInstagramAndText() throws Exception {
+        call(r -> WSSepya.getInstance().loginSepya("100002", "Luis Gómez", "luis@example.com", "", r));
+        putInGallery("playa.jpg", "sol.jpg");
+        CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
+                new Intent().putExtra("type_action", 0)).setup().get();
+        ((EditText) create.findViewById(R.id.editTitleBaul)).setText("Todo");
+
+        create.onSelectGallery(null);
+        SepyaDialogMediaActivity picker = openPicker(create);
+        assertFalse(picker.findViewById(R.id.buttonAddViewPager).isEnabled());
+        assertTrue(clickCell(picker, R.id.gridviewGalleryLocal, c -> c.getPathLocal() != null && c.getPathLocal().endsWith("sol.jpg"))
+                .getCellMedia().isSelected());
+        clickCell(picker, R.id.gridviewGalleryLocal, c -> c.getPathLocal() != null && c.getPathLocal().endsWith("playa.jpg"));
+        picker.findViewById(R.id.buttonAddViewPager).performClick();
+
+        create.onSelectFacebook(null);
+        picker = openPicker(create);
+        clickCell(picker, R.id.gridviewGalleryFace, c -> "Vacaciones".equals(c.getNameAlbum()));
+        clickCell(picker, R.id.gridviewGalleryFace, c -> c.isFacebook() && c.getUrlToUpload().endsWith("/playa.jpg"));
+        clickCell(picker, R.id.gridviewGalleryFace, c -> c.getType() == CellMedia.TYPE_BACK);
+        clickCell(picker, R.id.gridviewGalleryFace, c -> c.getType() == CellMedia.TYPE_FRIENDS);
+        clickCell(picker, R.id.gridviewGalleryFace, c -> "Luis Gómez".equals(c.getNameFriend()));
+        clickCell(picker, R.id.gridviewGalleryFace, c -> "Familia".equals(c.getNameAlbum()));
+        clickCell(picker, R.id.gridviewGalleryFace, c -> c.isFacebook() && c.getUrlToUpload().endsWith("/jardin.jpg"));
+        clickCell(picker, R.id.gridviewGalleryFace, c -> c.getType() == CellMedia.TYPE_BACK);
+        GridView face = (GridView) picker.findViewById(R.id.gridviewGalleryFace);
+        StubServer.waitFor(() -> ((CellMedia) face.getAdapter().getItem(face.getAdapter().getCount() - 1)).getType()
+                == CellMedia.TYPE_FACEBOOK_ALBUM);
+        assertEquals(3, face.getAdapter().getCount());
+        picker.findViewById(R.id.buttonAddViewPager).performClick();
+
+        create.onSelectInstagram(null);
+        picker = openPicker(create);
+        CellMediaView user = clickCell(picker, R.id.gridviewGalleryInst, c -> c.getType() == CellMedia.TYPE_INSTAGRAM_USER);
+        assertEquals("Ana Pérez", ((TextView) user.findViewById(R.id.textCellMedia)).getText().toString());
+        clickCell(picker, R.id.gridviewGalleryInst, c -> c.isInstgram() && c.getUrlToUpload().endsWith("/casa.jpg"));
+        picker.findViewById(R.id.buttonAddViewPager).performClick();
+
+        addText(create, "Hola", R.id.buttonSmallText);
+        addText(create, "Qué tal", R.id.buttonMediumText);
+        addText(create, "Adiós", R.id.buttonBigText);
+        assertEquals(8, create.countFrames());
+
+        create.onNextStep(null);
+        List<String> urls = clipUrls(baulOnServer(nextStarted(create).getStringExtra("id_baul")));
+        assertTrue(urls.get(0), urls.get(0).startsWith("http://services.example/clips/"));
+        assertTrue(urls.get(1), urls.get(1).startsWith("http://services.example/clips/"));
+        assertEquals(List.of("http://services.example/fotos/Vacaciones/playa.jpg",
+                "http://services.example/fotos/Familia/jardin.jpg", "http://services.example/fotos/Familia/casa.jpg",
+                "1|Hola", "2|Qué tal", "3|Adiós"), urls.subList(2, 8));
+    }
+
+    /** Checks of the picker: text of blanks leaves the add button off; with 15 clips chosen the 16th is refused. */
+    @Test
+    public void pickerRefusesEmptyTextAndSixteenthClip() throws Exception {
+        String[] photos = new String[16];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = "foto" + i + ".jpg";
+        }
+        putInGallery(photos);
+        CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
+                new Intent().putExtra("type_action", 0)).setup().get();
+
+        create.onSelectText(null);
+        SepyaDialogMediaActivity picker = openPicker(create);
+        EditText text = (EditText) picker.findViewById(R.id.editMessageClip);
+        text.setText("Hola");
+        assertTrue(picker.findViewById(R.id.buttonAddViewPager).isEnabled());
+        text.setText("   ");
+        assertFalse(picker.findViewById(R.id.buttonAddViewPager).isEnabled());
+        picker.onBackPressed();
+        assertEquals(0, create.countFrames());
+
+        create.onSelectGallery(null);
+        picker = openPicker(create);
+        for (int i = 0; i < 15; i++) {
+            String name = photos[i];
+            assertTrue(clickCell(picker, R.id.gridviewGalleryLocal, c -> c.isLocal() && c.getPathLocal().endsWith("/" + name))
+                    .getCellMedia().isSelected());
+        }
+        CellMediaView sixteenth = clickCell(picker, R.id.gridviewGalleryLocal, c -> c.isLocal() && c.getPathLocal().endsWith("/foto15.jpg"));
+        assertFalse(sixteenth.getCellMedia().isSelected());
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Solo se pueden agregar hasta 15 clips.", shadowOf(refused).getMessage().toString());
+        picker.findViewById(R.id.buttonAddViewPager).performClick();
+        assertEquals(15, create.countFrames());
+        create.onSelectText(null);
+        assertNull(shadowOf(create).getNextStartedActivity());
+        assertNotSame(refused, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Solo se pueden agregar hasta 15 clips.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** J31: a song of the app's library is previewed (then paused), chosen and stored as the baul's sound. */
+    @Test
+    public void chooseLibrarySoundAndGoOnToPrivacy() throws Exception {
+        String idBaul = call(r -> WSSepya.getInstance().createBaul(ME, "Con música", r)).getJSONObject().getString("id_baul");
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
+                new Intent().putExtra("id_baul", idBaul).putExtra("type_baul_edit", 0)).setup().get();
+        ListView albums = (ListView) audio.findViewById(R.id.listViewAudioApp);
+        StubServer.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
+        AlbumSongView tonos = (AlbumSongView) albums.getAdapter().getView(1, null, albums);
+        assertEquals("Tonos", ((TextView) tonos.findViewById(R.id.nameAlbumArtist)).getText().toString());
+        tonos.findViewById(R.id.itemSlideDownMenu).performClick();
+        LinearLayout songs = (LinearLayout) tonos.findViewById(R.id.listSongsAlbum);
+        assertEquals(View.VISIBLE, songs.getVisibility());
+        songs.getChildAt(1).performClick();
+        assertEquals("Mi 330", ((TextView) audio.findViewById(R.id.titleSong)).getText().toString());
+        ImageView playOrPause = (ImageView) audio.findViewById(R.id.imagePauseOrPlay);
+        StubServer.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        audio.onPauseOrPlay(playOrPause);
+        assertEquals(R.drawable.sound_play_icon, shadowOf(playOrPause.getDrawable()).getCreatedFromResId());
+
+        audio.onCreateBaul(null);
+        Intent privacy = nextStarted(audio);
+        assertEquals(PrivacyBaulActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(idBaul, privacy.getStringExtra("id_baul"));
+        JSONObject baul = baulOnServer(idBaul);
+        assertEquals("Mi 330", baul.getString("titulo_sonido"));
+        assertEquals(baul.getString("url_sonido"), privacy.getStringExtra("url_sound"));
+    }
+
+    /**
+     * J31 after J28: a new baul of two clips gets my recorded voice; on the privacy step it is saved and then opens and
+     * plays its clips in timeline order with the recording.
+     */
+    @Test
+    public void recordVoiceThenTheNewBaulPlaysWithIt() throws Exception {
+        CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
+                new Intent().putExtra("type_action", 0)).setup().get();
+        ((EditText) create.findViewById(R.id.editTitleBaul)).setText("Mi voz");
+        addText(create, "Primero", R.id.buttonBigText);
+        addText(create, "Segundo", R.id.buttonSmallText);
+        create.onNextStep(null);
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, nextStarted(create)).setup().get();
+        String idBaul = audio.getIntent().getStringExtra("id_baul");
+
+        audio.findViewById(R.id.buttonRecord).performClick();
+        StubServer.waitFor(() -> true);
+        ViewGroup slider = (ViewGroup) audio.findViewById(R.id.recordSliderView);
+        View mic = slider.getChildAt(slider.getChildCount() - 1);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1000);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
+        TextView title = (TextView) audio.findViewById(R.id.titleSong);
+        StubServer.waitFor(() -> title.getText().toString().equals("Grabación"));
+
+        audio.onCreateBaul(null);
+        PrivacyBaulActivity privacy = Robolectric.buildActivity(PrivacyBaulActivity.class, nextStarted(audio)).setup().get();
+        assertTrue(baulOnServer(idBaul).getString("url_sonido").endsWith(".wav"));
+        privacy.findViewById(R.id.buttonSavePrivacy).performClick();
+        Intent toBaul = nextStarted(privacy);
+        assertEquals(BaulActivity.class.getName(), toBaul.getComponent().getClassName());
+
+        BaulActivity baul = Robolectric.buildActivity(BaulActivity.class, toBaul).setup().get();
+        SepyaPlayerView player = (SepyaPlayerView) baul.findViewById(R.id.playerSepyaSmall);
+        StubServer.waitFor(() -> !player.getClipsShow().isEmpty() && player.isRunning());
+        assertEquals("Primero", player.getClipsShow().get(0).getTxtClip().getText());
+        assertEquals("Segundo", player.getClipsShow().get(1).getTxtClip().getText());
+        assertTrue(player.getPathFileLocal().endsWith(".wav"));
+        assertTrue(new File(player.getPathFileLocal()).length() > 44);
+    }
+
+    /** Opens the text page of the picker from the editor, types the text, picks the size and adds it. */
+    private static void addText(CreateBaulActivity create, String text, int sizeButton) {
+        create.onSelectText(null);
+        SepyaDialogMediaActivity picker = openPicker(create);
+        ((EditText) picker.findViewById(R.id.editMessageClip)).setText(text);
+        picker.findViewById(sizeButton).performClick();
+        picker.findViewById(R.id.buttonAddViewPager).performClick();
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Taps the first cell of the picker's grid that matches, once the page shows one; returns its view. */
+    private static CellMediaView clickCell(Activity picker, int gridId, Predicate<CellMedia> which) {
+        GridView grid = (GridView) picker.findViewById(gridId);
+        final int[] position = {-1};
+        StubServer.waitFor(() -> {
+            ListAdapter adapter = grid.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (which.test((CellMedia) adapter.getItem(i))) {
+                    position[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        View cell = grid.getAdapter().getView(position[0], null, grid);
+        grid.performItemClick(cell, position[0], position[0]);
+        StubServer.waitFor(() -> true);
+        return (CellMediaView) cell;
+    }
+
+    /** Photos on the device: files in DCIM, inserted into the MediaStore in this order (the last is the newest). */
+    private static void putInGallery(String... names) throws Exception {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DeviceMediaStore());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        for (int i = 0; i < names.length; i++) {
+            File photo = new File(dcim, names[i]);
+            Files.copy(Paths.get("stubs/data/photos/Vacaciones/playa.jpg"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DATE_ADDED, i);
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+    }
+
+    /** Stands in for the device's MediaStore (Robolectric has none): the image rows inserted, newest first. */
+    public static class DeviceMediaStore extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = projection[c].equals(MediaStore.Images.Media._ID) ? i + 1 : rows.get(i).get(projection[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static SepyaDialogMediaActivity openPicker(Activity create) {
+        Intent intent = shadowOf(create).getNextStartedActivity();
+        assertEquals(SepyaDialogMediaActivity.class.getName(), intent.getComponent().getClassName());
+        SepyaDialogMediaActivity picker = Robolectric.buildActivity(SepyaDialogMediaActivity.class, intent).setup().get();
+        StubServer.waitFor(() -> true);
+        return picker;
+    }
+
+    /** A baul of mine made earlier through the app's network class: title, clips (text payload or URL), library sound 1. */
+    private static String seedBaul(String title, String... clips) throws Exception {
+        String idBaul = call(r -> WSSepya.getInstance().createBaul(ME, title, r)).getJSONObject().getString("id_baul");
+        for (int i = 0; i < clips.length; i++) {
+            assertTrue(WSSepya.getInstance().uploadClipSync(idBaul, i, clips[i].startsWith("http") ? "imagen" : "texto",
+                    clips[i]).isOK());
+        }
+        call(r -> WSSepya.getInstance().updateSongBaul(idBaul, "0", "1", null, "", "", r));
+        return idBaul;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        StubServer.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static JSONObject baulOnServer(String idBaul) {
+        return call(r -> WSSepya.getInstance().baulDetails(ME, idBaul, r)).getJSONObject();
+    }
+
+    private static List<String> clipUrls(JSONObject baul) {
+        JSONArray clips = baul.optJSONArray("clips");
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < clips.length(); i++) {
+            assertEquals(i, clips.optJSONObject(i).optInt("posicion"));
+            urls.add(clips.optJSONObject(i).optString("url"));
+        }
+        return urls;
+    }
+
+    interface Request {
+        void send(WebResponsable responsable);
+    }
+
+    /** Makes a request through the app's network class and waits for its answer. */
+    private static WebObject call(Request request) {
+        final WebObject[] answer = new WebObject[1];
+        request.send(new WebResponsable() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public void onSuccess(WebObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(WebObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFinish(WebObject response) {
+            }
+        });
+        StubServer.waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+}
