@@ -16,9 +16,9 @@ import com.syderel.logic.Feed;
 import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.syderel.sepya.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,24 +54,21 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        HomeActivity.selectedTab = 0;
         if (bauls.isEmpty()) {
             TestApp.register(BRUNO, "Bruno Díaz");
             TestApp.register("201", "Carla Ruiz");
             for (int i = 1; i <= 11; i++) {
-                bauls.add(TestApp.makeBaul(BRUNO, "Baúl " + i));
+                bauls.add(TestApp.makeBaul(BRUNO, "Baúl " + i, "publico", ""));
             }
-            bauls.add(TestApp.makePhrase(BRUNO, "Una frase"));
+            bauls.add(TestApp.makePhrase(BRUNO, "Una frase", "publico", ""));
             for (int i = 0; i < 2; i++) {
                 TestApp.call(r -> WSSepya.getInstance().viewedsBaul(bauls.get(3), "201", r));
             }
         }
     }
 
-    @After
-    public void tearDown() throws Exception {
-        TestApp.endProcess();
-    }
+    @Rule
+    public TestApp app = new TestApp();
 
     /** Signs the person in and opens Home as the login does, once its pages have loaded. */
     private HomeActivity home(String id, String name) {
@@ -95,14 +93,6 @@ public class HomeTest {
         activity.getWindow().getDecorView().findViewsWithText(found, text,
                 View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
     }
 
     private static <T extends Fragment> T page(HomeActivity home, Class<T> type) {
@@ -195,7 +185,7 @@ public class HomeTest {
         ListView feed = (ListView) home.findViewById(R.id.listMainFeed);
         assertEquals(10, feed.getCount());
 
-        String fresh = TestApp.makeBaul(BRUNO, "Recién hecho");
+        String fresh = TestApp.makeBaul(BRUNO, "Recién hecho", "publico", "");
         page(home, FeedFragment.class).onRefresh();
         StubServer.waitFor(() -> fresh.equals(((Feed) feed.getAdapter().getItem(0)).getId()));
         idle(100);
@@ -237,7 +227,7 @@ public class HomeTest {
     public void j11NotificationsLoadOpenAndAreCleanedWhenSeen() {
         String dora = "306";
         TestApp.register(dora, "Dora");
-        String mine = TestApp.makeBaul(dora, "Mi baúl");
+        String mine = TestApp.makeBaul(dora, "Mi baúl", "publico", "");
         TestApp.call(r -> WSSepya.getInstance().viewedsBaul(mine, BRUNO, r));
         TestApp.call(r -> WSSepya.getInstance().toggleFollowUser(BRUNO, dora, r));
 
@@ -247,10 +237,10 @@ public class HomeTest {
         assertEquals("2", text(home, R.id.textNotifications));
         ListView list = (ListView) home.findViewById(R.id.listMainNoti);
         StubServer.waitFor(() -> list.getCount() == 2);
-        assertEquals(2, TestApp.register(dora, "Dora").optInt("notificaciones"));
+        assertEquals(2, TestApp.login(dora, "Dora").optInt("notificaciones"));
 
         home.findViewById(R.id.linearNoti).performClick();
-        StubServer.waitFor(() -> TestApp.register(dora, "Dora").optInt("notificaciones") == 0);
+        StubServer.waitFor(() -> TestApp.login(dora, "Dora").optInt("notificaciones") == 0);
         assertEquals(View.GONE, badge.getVisibility());
 
         idle(100);

@@ -24,8 +24,8 @@ import com.syderel.views.PersonView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +42,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import static com.syderel.sepya.People.call;
-import static com.syderel.sepya.People.next;
-import static com.syderel.sepya.People.open;
-import static com.syderel.sepya.People.publishPhrase;
-import static com.syderel.sepya.People.register;
-import static com.syderel.sepya.People.row;
-import static com.syderel.sepya.People.signIn;
-import static com.syderel.sepya.People.tapRow;
-import static com.syderel.sepya.People.text;
+import static com.syderel.sepya.TestApp.call;
+import static com.syderel.sepya.TestApp.makePhrase;
+import static com.syderel.sepya.TestApp.next;
+import static com.syderel.sepya.TestApp.open;
+import static com.syderel.sepya.TestApp.register;
+import static com.syderel.sepya.TestApp.row;
+import static com.syderel.sepya.TestApp.signIn;
+import static com.syderel.sepya.TestApp.tapRow;
+import static com.syderel.sepya.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,10 +68,8 @@ public class PhraseJobs {
     @ClassRule
     public static StubServer server = new StubServer();
 
-    @After
-    public void endProcess() throws Exception {
-        People.endProcess();
-    }
+    @Rule
+    public TestApp app = new TestApp();
 
     /** J27 (create) and J29 (public): a camera photo, cropped, with the text, published with both images. */
     @Test
@@ -118,7 +116,7 @@ public class PhraseJobs {
     public void editPhraseWithGalleryPhotoThenBackFromPrivacy() throws Exception {
         String ana = signIn("8201", "Ana Edita");
         String bruno = register("8202", "Bruno Edita");
-        String id = publishPhrase(ana, "Texto viejo", "privado", bruno);
+        String id = makePhrase(ana, "Texto viejo", "privado", bruno);
         CreatePhraseActivity editor = open(CreatePhraseActivity.class,
                 new Intent().putExtra("type_action", 1).putExtra("id_baul", id));
         EditText text = (EditText) editor.findViewById(R.id.editPhrase);

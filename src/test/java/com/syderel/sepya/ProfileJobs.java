@@ -17,25 +17,23 @@ import com.syderel.network.WSSepya;
 import com.syderel.views.PersonFollowView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import static com.syderel.sepya.People.call;
-import static com.syderel.sepya.People.follow;
-import static com.syderel.sepya.People.next;
-import static com.syderel.sepya.People.open;
-import static com.syderel.sepya.People.publishBaul;
-import static com.syderel.sepya.People.register;
-import static com.syderel.sepya.People.row;
-import static com.syderel.sepya.People.shown;
-import static com.syderel.sepya.People.signIn;
-import static com.syderel.sepya.People.tapRow;
-import static com.syderel.sepya.People.text;
+import static com.syderel.sepya.TestApp.call;
+import static com.syderel.sepya.TestApp.makeBaul;
+import static com.syderel.sepya.TestApp.makePhrase;
+import static com.syderel.sepya.TestApp.next;
+import static com.syderel.sepya.TestApp.open;
+import static com.syderel.sepya.TestApp.register;
+import static com.syderel.sepya.TestApp.row;
+import static com.syderel.sepya.TestApp.signIn;
+import static com.syderel.sepya.TestApp.tapRow;
+import static com.syderel.sepya.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,26 +46,18 @@ public class ProfileJobs {
     @ClassRule
     public static StubServer server = new StubServer();
 
-    @Before
-    public void freshProcess() {
-        // static state a new process of the app starts with
-        SearchActivity.searchQuery = "";
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        People.endProcess();
-    }
+    @Rule
+    public TestApp app = new TestApp();
 
     /** J22: my profile has four tabs with my lists; another person's has the public tab and a follow button. */
     @Test
     public void myProfileHasFourTabsAndAnothersHasPublicTabAndFollowButton() {
         String ana = signIn("7201", "Ana Perfil");
         String bruno = register("7202", "Bruno Perfil");
-        String mine = publishBaul(ana, "Mi baúl público", "publico", "");
-        publishBaul(ana, "Mi baúl privado", "privado", bruno);
-        publishBaul(bruno, "Baúl para Ana", "privado", ana);
-        String his = publishBaul(bruno, "Viaje de Bruno", "publico", "");
+        String mine = makeBaul(ana, "Mi baúl público", "publico", "");
+        makeBaul(ana, "Mi baúl privado", "privado", bruno);
+        makeBaul(bruno, "Baúl para Ana", "privado", ana);
+        String his = makeBaul(bruno, "Viaje de Bruno", "publico", "");
         call(r -> WSSepya.getInstance().toggleFavorite(his, ana, r));
 
         ProfileActivity profile = openProfile(ana);
@@ -184,7 +174,7 @@ public class ProfileJobs {
                 .getJSONObject(0).getString("id_usuario"));
 
         // Carla favourites Bruno's baul; Ana opens its favourites and stops following Carla from her row
-        String baul = publishBaul(bruno, "Baúl favorito", "publico", "");
+        String baul = makeBaul(bruno, "Baúl favorito", "publico", "");
         call(r -> WSSepya.getInstance().toggleFavorite(baul, carla, r));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         BaulActivity detail = open(BaulActivity.class, new Intent().putExtra("id_baul", baul));
@@ -219,9 +209,9 @@ public class ProfileJobs {
     public void searchBaulsPhrasesAndPeopleAndOpenResults() {
         signIn("7601", "Ana Busca");
         String bruno = register("7602", "Bruno Lima");
-        String baul = publishBaul(bruno, "Viaje a Lima", "publico", "");
-        String phrase = People.publishPhrase(bruno, "Lima de noche", "publico", "");
-        publishBaul(bruno, "Cusco", "publico", "");
+        String baul = makeBaul(bruno, "Viaje a Lima", "publico", "");
+        String phrase = makePhrase(bruno, "Lima de noche", "publico", "");
+        makeBaul(bruno, "Cusco", "publico", "");
 
         SearchActivity search = openSearch();
         for (int page = 0; page < 3; page++) {
@@ -328,5 +318,14 @@ public class ProfileJobs {
         Fragment page = search.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewPagerSearch + ":" + position);
         return (ListView) page.getView().findViewById(R.id.listViewSearch);
+    }
+
+    private static void follow(String who, String whom) {
+        assertTrue(call(r -> WSSepya.getInstance().toggleFollowUser(who, whom, r)).isOK());
+    }
+
+    /** The drawable resource an image shows (siguiendo_btn / no_siguiendo_btn). */
+    private static int shown(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.syderel.logic.Sepya;
 
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +36,22 @@ public class SepyaStart {
     @ClassRule
     public static StubServer server = new StubServer();
 
+    @Rule
+    public TestApp app = new TestApp();
+
     @Test
     public void launchSignInAndLandOnHome() throws Exception {
-        LoginManager.getInstance().logOut();
-        Sepya.setInstance(null);
-
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toLogin = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginFacebookActivity.class.getName(), toLogin.getComponent().getClassName());
 
         Activity login = Robolectric.buildActivity(LoginFacebookActivity.class, toLogin).setup().get();
         login.findViewById(R.id.buttonLoginFacebook).performClick();
-        final Intent[] toHome = new Intent[1];
-        StubServer.waitFor(() -> (toHome[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), toHome[0].getComponent().getClassName());
+        Intent toHome = TestApp.next(login);
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals(System.getProperty("sepya.fb.id", "100001"), Sepya.getInstance().user.getId());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome[0]).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         StubServer.waitFor(() -> true);
         View screen = home.getWindow().getDecorView();
         assertNotNull(home.findViewById(R.id.vpPager));

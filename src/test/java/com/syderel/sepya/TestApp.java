@@ -1,25 +1,80 @@
 package com.syderel.sepya;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.facebook.AccessToken;
-import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
 import com.syderel.network.WebObject;
 import com.syderel.network.WebResponsable;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * Shared test helpers: sign in as a person, and make data on the stub server through the app's own WSSepya (as
- * that person would). Needs a StubServer rule in the test class.
+ * Shared test helpers: people sign in and make their data through the app's own WSSepya against the stub server
+ * (as they would from their own phones), and the screens' views are read and tapped. As a JUnit rule
+ * (@Rule public TestApp app = new TestApp(); in every class that starts the app) each test begins with the static
+ * state a new process of the app has, and the app's process ends after it. Needs a StubServer rule in the class.
  */
-public class TestApp {
+public class TestApp extends ExternalResource {
+
+    /** A new process: nobody signed in to Facebook or the app, Home on its first tab, no search yet. */
+    @Override
+    protected void before() {
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().registerCallback(null, null);
+        Sepya.setInstance(null);
+        HomeActivity.selectedTab = 0;
+        SearchActivity.searchQuery = "";
+    }
+
+    @Override
+    protected void after() {
+        endProcess();
+    }
+
+    /**
+     * Ends the app's process after a test. The requests still under way finish first, so that their answers die
+     * with this test's main looper (Robolectric empties it) instead of landing in the next test. Parse keeps its
+     * setup in static fields that a real process loses, and SepyaApp.onCreate of the next test (of any class, in
+     * this JVM) would find them set ("ParsePlugins is already initialized"). Its offline queue (started by a push
+     * subscription) is dropped unclosed: closing it fails here.
+     */
+    static void endProcess() {
+        try {
+            ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            long end = System.currentTimeMillis() + 20000;
+            while ((requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Class<?> parse = Class.forName("com.parse.Parse");
+            Field queue = parse.getDeclaredField("eventuallyQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+            Method destroy = parse.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Runs one WSSepya request, given the callback it answers, and waits for the answer. */
     public static WebObject call(Consumer<WebResponsable> request) {
@@ -47,57 +102,90 @@ public class TestApp {
         return answer[0];
     }
 
-    /** Logs the person in to the server (getUsuario.php, which registers a new id); the login JSON. */
-    public static JSONObject register(String id, String name) {
-        return call(r -> WSSepya.getInstance().loginSepya(id, name, id + "@example.com", "", r)).getJSONObject();
+    /** The person logs in to the server as the login screen does (getUsuario.php registers a new id); the JSON. */
+    public static JSONObject login(String id, String name) {
+        WebObject user = call(r -> WSSepya.getInstance().loginSepya(id, name, id + "@example.com",
+                "http://graph.facebook.com/" + id + "/picture?width=400&height=400", r));
+        assertTrue(user.isOK());
+        return user.getJSONObject();
+    }
+
+    /** The person signs in on their own phone once (the server learns them); their id. */
+    public static String register(String id, String name) {
+        login(id, name);
+        return id;
     }
 
     /**
-     * Signs in as the person, as SplashActivity does once Facebook answers: the Facebook session (stand-in), the
-     * server login and a fresh Sepya with the person as its user.
+     * The person signs in on this phone, as SplashActivity does once Facebook answers: Facebook (stand-in), the
+     * server login and a fresh Sepya with the person as its user; their id.
      */
-    public static void signIn(String id, String name) {
+    public static String signIn(String id, String name) {
         System.setProperty("sepya.fb.id", id);
         System.setProperty("sepya.fb.name", name);
-        AccessToken.setCurrentAccessToken(new AccessToken(id, id));
-        Profile.setCurrentProfile(new Profile(id, name));
-        JSONObject user = register(id, name);
+        System.setProperty("sepya.fb.email", id + "@example.com");
+        LoginManager.getInstance().logInWithReadPermissions(null, Arrays.asList("public_profile", "email"));
+        JSONObject user = login(id, name);
         Sepya.setInstance(null);
         Sepya.getInstance().createUser(user);
+        return id;
     }
 
-    /** A public baul of the owner with the given title and one image clip; its id. */
-    public static String makeBaul(String owner, String title) {
+    /** A baul with one text clip (its title), published with the privacy ("publico"/"privado") and people ("id1|id2"). */
+    public static String makeBaul(String owner, String title, String privacy, String sharedWith) {
+        return makeBaul(owner, title, privacy, sharedWith,
+                id -> assertTrue(WSSepya.getInstance().uploadClipSync(id, 0, "texto", "2|" + title).isOK()));
+    }
+
+    /** A baul whose clips (and song) `content` uploads, given its id, then published as above; its id. */
+    public static String makeBaul(String owner, String title, String privacy, String sharedWith,
+                                  Consumer<String> content) {
         String id = call(r -> WSSepya.getInstance().createBaul(owner, title, r)).getJSONObject().optString("id_baul");
-        WSSepya.getInstance().uploadClipSync(id, 0, "imagen", "http://services.example/fotos/Familia/casa.jpg");
-        publish(id);
+        content.accept(id);
+        publish(id, privacy, sharedWith);
         return id;
     }
 
-    /** A public phrase of the owner with the given text; its id. */
-    public static String makePhrase(String owner, String text) {
-        Bitmap image = Bitmap.createBitmap(20, 14, Bitmap.Config.ARGB_8888);
-        String id = WSSepya.getInstance().createPhrase(image, image, text, owner).getJSONObject().optString("id_baul");
-        publish(id);
+    /** A phrase (its picture with and without the text) published with the given privacy and people; its id. */
+    public static String makePhrase(String owner, String text, String privacy, String sharedWith) {
+        Bitmap clean = Bitmap.createBitmap(100, 70, Bitmap.Config.ARGB_8888);
+        Bitmap withText = Bitmap.createBitmap(100, 70, Bitmap.Config.ARGB_8888);
+        String id = call(r -> WSSepya.getInstance().createPhraseAsync(withText, clean, text, owner, r))
+                .getJSONObject().optString("id_baul");
+        publish(id, privacy, sharedWith);
         return id;
     }
 
-    /**
-     * Ends the app's process after a test (call it in @After): Parse keeps its setup in static fields that a real
-     * process loses, and SepyaApp.onCreate of the next test would find them set. Its offline queue (started by a
-     * push subscription) is dropped unclosed: closing it fails here.
-     */
-    public static void endProcess() throws Exception {
-        Class<?> parse = Class.forName("com.parse.Parse");
-        Field queue = parse.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-        Method destroy = parse.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+    private static void publish(String id, String privacy, String sharedWith) {
+        assertTrue(call(r -> WSSepya.getInstance().editPrivacityBaul(id, privacy, sharedWith, r)).isOK());
     }
 
-    private static void publish(String id) {
-        call(r -> WSSepya.getInstance().editPrivacityBaul(id, "publico", "", r));
+    public static <A extends Activity> A open(Class<A> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen the activity starts, once it has started one. */
+    public static Intent next(Activity activity) {
+        final Intent[] started = new Intent[1];
+        StubServer.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** The row the list shows at a position (laid out by the list itself). */
+    public static View row(ListView list, int position) {
+        StubServer.waitFor(() -> list.getChildCount() > position - list.getFirstVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    public static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
     }
 }

@@ -23,14 +23,12 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
-import com.syderel.network.WebObject;
-import com.syderel.network.WebResponsable;
 import com.syderel.player.SepyaPlayerView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +43,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Consumer;
 
+import static com.syderel.sepya.TestApp.call;
+import static com.syderel.sepya.TestApp.makeBaul;
+import static com.syderel.sepya.TestApp.makePhrase;
+import static com.syderel.sepya.TestApp.next;
+import static com.syderel.sepya.TestApp.signIn;
+import static com.syderel.sepya.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,9 @@ public class WatchBaul {
     @ClassRule
     public static StubServer server = new StubServer();
 
+    @Rule
+    public TestApp app = new TestApp();
+
     static final String OWNER = "300001";
     static final String VIEWER = "300002";
     static final List<MediaPlayer> players = new ArrayList<>();
@@ -81,49 +85,6 @@ public class WatchBaul {
         SplashActivity.initializeAppUtils(RuntimeEnvironment.getApplication());
     }
 
-    /** Ends the app's process: Parse keeps its setup in static fields that the next SepyaApp.onCreate would find. */
-    @After
-    public void endProcess() throws Exception {
-        Class<?> parse = Class.forName("com.parse.Parse");
-        Field queue = parse.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-        Method destroy = parse.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
-    }
-
-    /** Runs one WSSepya request and waits for its answer. */
-    static WebObject call(Consumer<WebResponsable> request) {
-        WebObject[] answer = new WebObject[1];
-        request.accept(new WebResponsable() {
-            public void onPreExecute() {
-            }
-
-            public void onSuccess(WebObject response) {
-            }
-
-            public void onFailure(WebObject response) {
-            }
-
-            public void onFinish(WebObject response) {
-                answer[0] = response;
-            }
-        });
-        StubServer.waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    /** Signs a person in through the Facebook stand-in and the server, as SplashActivity does. */
-    static void signIn(String id, String name) {
-        System.setProperty("sepya.fb.id", id);
-        System.setProperty("sepya.fb.name", name);
-        LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
-        WebObject login = call(r -> WSSepya.getInstance().loginSepya(id, name, id + "@example.com",
-                "http://graph.facebook.com/" + id + "/picture", r));
-        Sepya.getInstance().createUser(login.getJSONObject());
-    }
-
     static Bitmap picture(int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -133,22 +94,18 @@ public class WatchBaul {
     /** The owner makes a baul (an image clip and a text clip, or none) with library song 1, published; its id. */
     static String ownerMakesBaul(String title, boolean withClips, String privacy) {
         signIn(OWNER, "Beto Ruiz");
-        String id = call(r -> WSSepya.getInstance().createBaul(OWNER, title, r)).getJSONObject().optString("id_baul");
-        if (withClips) {
-            WSSepya.getInstance().uploadClipSync(picture(Color.BLUE), id, 0, "imagen");
-            WSSepya.getInstance().uploadClipSync(id, 1, "texto", "2|Hola mundo");
-        }
-        call(r -> WSSepya.getInstance().updateSongBaul(id, "0", "1", null, "Pulso corto", "Trio Ejemplo", r));
-        call(r -> WSSepya.getInstance().editPrivacityBaul(id, privacy, "", r));
-        return id;
+        return makeBaul(OWNER, title, privacy, "", id -> {
+            if (withClips) {
+                WSSepya.getInstance().uploadClipSync(picture(Color.BLUE), id, 0, "imagen");
+                WSSepya.getInstance().uploadClipSync(id, 1, "texto", "2|Hola mundo");
+            }
+            call(r -> WSSepya.getInstance().updateSongBaul(id, "0", "1", null, "Pulso corto", "Trio Ejemplo", r));
+        });
     }
 
     static String ownerMakesPhrase(String text) {
         signIn(OWNER, "Beto Ruiz");
-        String id = call(r -> WSSepya.getInstance().createPhraseAsync(picture(Color.RED), picture(Color.GREEN), text,
-                OWNER, r)).getJSONObject().optString("id_baul");
-        call(r -> WSSepya.getInstance().editPrivacityBaul(id, "publico", "", r));
-        return id;
+        return makePhrase(OWNER, text, "publico", "");
     }
 
     static ActivityController<BaulActivity> open(String idBaul) {
@@ -168,10 +125,6 @@ public class WatchBaul {
         BaulActivity baul = open(idBaul).get();
         viewed(baul);
         return baul;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Waits for a showing alert with this message (or these list items, when message is null). */
@@ -197,15 +150,9 @@ public class WatchBaul {
         shadowOf(alert(null, items)).clickOnItem(which);
     }
 
-    static Intent nextStarted(android.app.Activity activity) {
-        Intent[] next = new Intent[1];
-        StubServer.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Opens the list dialog the baul screen started and waits for its list. */
     static ActivityController<SepyaDialogBaulActivity> dialog(BaulActivity baul) {
-        Intent intent = nextStarted(baul);
+        Intent intent = next(baul);
         assertEquals(SepyaDialogBaulActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<SepyaDialogBaulActivity> controller = Robolectric.buildActivity(SepyaDialogBaulActivity.class, intent).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.listDialogActivity);
@@ -255,9 +202,9 @@ public class WatchBaul {
         BaulActivity baul = controller.get();
         viewed(baul);
 
-        assertEquals("Vacaciones", text(baul.getWindow().getDecorView(), R.id.titleActivityModule));
-        assertEquals("Beto Ruiz", text(baul.getWindow().getDecorView(), R.id.nameUserBaul));
-        assertEquals("1", text(baul.getWindow().getDecorView(), R.id.textNumberViews));
+        assertEquals("Vacaciones", text(baul, R.id.titleActivityModule));
+        assertEquals("Beto Ruiz", text(baul, R.id.nameUserBaul));
+        assertEquals("1", text(baul, R.id.textNumberViews));
         assertEquals("Ana Pérez", baul.getBaul().getViews().get(0).getNameUser());
         // the sound was fetched into the files folder and given to the media player
         SepyaPlayerView player = baul.getPlayer();
@@ -325,7 +272,7 @@ public class WatchBaul {
         ImageView image = (ImageView) baul.findViewById(R.id.imagePhrase);
         assertEquals(View.VISIBLE, image.getVisibility());
         StubServer.waitFor(() -> image.getDrawable() != null);
-        assertEquals("1", text(baul.getWindow().getDecorView(), R.id.textNumberViews));
+        assertEquals("1", text(baul, R.id.textNumberViews));
     }
 
     @Test
@@ -344,7 +291,7 @@ public class WatchBaul {
         baul.findViewById(R.id.buttonAddFav).performClick();
         StubServer.waitFor(() -> favs.getChildCount() == 0);
         assertEquals(R.drawable.icon_favs_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(baul.getString(R.string.no_favorites), text(baul.getWindow().getDecorView(), R.id.textViewMore));
+        assertEquals(baul.getString(R.string.no_favorites), text(baul, R.id.textViewMore));
         assertEquals(0, serverBaul(id, VIEWER).optJSONArray("favoritos").length());
     }
 
@@ -363,11 +310,11 @@ public class WatchBaul {
         Intent started = shadowOf(baul).peekNextStartedActivityForResult().intent;
         ActivityController<SepyaDialogBaulActivity> favs = dialog(baul);
         ListView list = (ListView) favs.get().findViewById(R.id.listDialogActivity);
-        assertEquals("Favoritos", text(favs.get().getWindow().getDecorView(), R.id.textTitleDialog));
+        assertEquals("Favoritos", text(favs.get(), R.id.textTitleDialog));
         assertEquals(List.of("Beto Ruiz", "Carla Díaz", "Darío Gómez"), rowTexts(list, R.id.textUserNoti));
-        assertEquals("Agregar a Favoritos", text(favs.get().getWindow().getDecorView(), R.id.addToFavsButton));
+        assertEquals("Agregar a Favoritos", text(favs.get(), R.id.addToFavsButton));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        assertEquals("300003", nextStarted(favs.get()).getStringExtra("id_user"));
+        assertEquals("300003", next(favs.get()).getStringExtra("id_user"));
         close(favs, baul, started);
 
         // comments: the newest two in the summary; somebody else's comment opens their profile
@@ -377,14 +324,14 @@ public class WatchBaul {
         assertEquals("Me encanta", text(comments.getChildAt(0), R.id.textComment));
         assertEquals("Comentar", text(screen, R.id.textViewMore));
         comments.getChildAt(1).performClick();
-        assertEquals(OWNER, nextStarted(baul).getStringExtra("id_user"));
+        assertEquals(OWNER, next(baul).getStringExtra("id_user"));
 
         // views: everybody who opened it, the viewer first, in the dialog
         baul.findViewById(R.id.linearBaulViews).performClick();
         assertEquals("Ver 2 vistos más", text(screen, R.id.textViewMore));
         baul.findViewById(R.id.textViewMore).performClick();
         ActivityController<SepyaDialogBaulActivity> views = dialog(baul);
-        assertEquals("Vistos", text(views.get().getWindow().getDecorView(), R.id.textTitleDialog));
+        assertEquals("Vistos", text(views.get(), R.id.textTitleDialog));
         assertEquals(List.of("Ana Pérez", "Darío Gómez", "Carla Díaz", "Beto Ruiz"),
                 rowTexts((ListView) views.get().findViewById(R.id.listDialogActivity), R.id.textUserNoti));
     }
@@ -445,7 +392,7 @@ public class WatchBaul {
 
         baul.findViewById(R.id.buttonShare).performClick();
         choose(options, 0);
-        Intent facebook = nextStarted(baul).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent facebook = next(baul).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, facebook.getAction());
         assertTrue(facebook.getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
         assertEquals("Navidad", facebook.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -462,14 +409,14 @@ public class WatchBaul {
         shadowOf(baul.getPackageManager()).addIntentFilterForActivity(instagram, filter);
         baul.findViewById(R.id.buttonShare).performClick();
         choose(options, 1);
-        Intent toInstagram = nextStarted(baul);
+        Intent toInstagram = next(baul);
         assertEquals(instagram, toInstagram.getComponent());
         File image = new File(((Uri) toInstagram.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(image.length() > 0);
 
         baul.findViewById(R.id.buttonShare).performClick();
         choose(options, 2);
-        Intent text = nextStarted(baul).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent text = next(baul).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(link, text.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Navidad", text.getStringExtra(Intent.EXTRA_SUBJECT));
     }
@@ -484,7 +431,7 @@ public class WatchBaul {
         viewed(mine);
         mine.onOptionsMenu(null);
         choose(options, 0);
-        Intent edit = nextStarted(mine);
+        Intent edit = next(mine);
         assertEquals(CreateBaulActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("type_action", 0));
         assertEquals(id, edit.getStringExtra("id_baul"));
@@ -494,7 +441,7 @@ public class WatchBaul {
         viewed(myPhrase);
         myPhrase.onOptionsMenu(null);
         choose(options, 0);
-        assertEquals(CreatePhraseActivity.class.getName(), nextStarted(myPhrase).getComponent().getClassName());
+        assertEquals(CreatePhraseActivity.class.getName(), next(myPhrase).getComponent().getClassName());
 
         // delete: "No" keeps it, "Si" deletes it on the server and closes the screen
         BaulActivity again = open(id).get();
@@ -515,7 +462,7 @@ public class WatchBaul {
     static ReportBaulActivity reportScreen(BaulActivity baul) {
         baul.onOptionsMenu(null);
         choose(new String[] {"Reportar...", "Cancelar"}, 0);
-        Intent intent = nextStarted(baul);
+        Intent intent = next(baul);
         assertEquals(ReportBaulActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ReportBaulActivity.class, intent).setup().get();
     }
@@ -576,8 +523,8 @@ public class WatchBaul {
 
         BaulActivity noClips = open(empty).get();
         alert("No se encontraron clips en este baúl");
-        assertEquals("Vacío", text(noClips.getWindow().getDecorView(), R.id.titleActivityModule));
-        assertEquals("Beto Ruiz", text(noClips.getWindow().getDecorView(), R.id.nameUserBaul));
+        assertEquals("Vacío", text(noClips, R.id.titleActivityModule));
+        assertEquals("Beto Ruiz", text(noClips, R.id.nameUserBaul));
         assertFalse(noClips.isFinishing());
     }
 
@@ -594,11 +541,11 @@ public class WatchBaul {
         BaulActivity baul = controller.get();
         viewed(baul);
         assertEquals(VIEWER, Sepya.getInstance().user.getId());
-        assertEquals("Enlace", text(baul.getWindow().getDecorView(), R.id.titleActivityModule));
+        assertEquals("Enlace", text(baul, R.id.titleActivityModule));
         assertEquals(VIEWER, baul.getBaul().getViews().get(0).getIdUser());
 
         baul.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(HomeActivity.class.getName(), nextStarted(baul).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), next(baul).getComponent().getClassName());
     }
 }
 
