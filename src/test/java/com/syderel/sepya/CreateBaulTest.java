@@ -23,11 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
-import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
-import com.syderel.network.WebObject;
-import com.syderel.network.WebResponsable;
 import com.syderel.logic.CellMedia;
 import com.syderel.player.SepyaPlayerView;
 import com.syderel.views.AlbumSongView;
@@ -36,7 +32,7 @@ import com.syderel.views.FrameClipView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -50,8 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -76,27 +70,16 @@ public class CreateBaulTest {
     @ClassRule
     public static StubServer server = new StubServer();
 
+    @Rule
+    public TestApp app = new TestApp();
+
     private static final String ME = "100001";
     private static final String PHOTO = "http://services.example/fotos/Familia/casa.jpg";
 
     @Before
     public void signIn() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        LoginManager.getInstance().logInWithReadPermissions(null, new ArrayList<String>());
-        WebObject answer = call(r -> WSSepya.getInstance().loginSepya(ME, "Ana Pérez", "ana@example.com", "", r));
-        Sepya.getInstance().createUser(answer.getJSONObject());
-    }
-
-    /** Ends the app's process: Parse keeps its setup in static fields that the next SepyaApp.onCreate would find. */
-    @After
-    public void endProcess() throws Exception {
-        Class<?> parse = Class.forName("com.parse.Parse");
-        Field queue = parse.getDeclaredField("eventuallyQueue");
-        queue.setAccessible(true);
-        queue.set(null, null);
-        Method destroy = parse.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
+        TestApp.signIn(ME, "Ana Pérez");
     }
 
     /** J28: a title and three text clips, the middle one removed; create uploads the rest in timeline order. */
@@ -114,7 +97,7 @@ public class CreateBaulTest {
         assertEquals(2, create.countFrames());
 
         create.onNextStep(null);
-        Intent audio = nextStarted(create);
+        Intent audio = TestApp.next(create);
         assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals(0, audio.getIntExtra("type_baul_edit", -1));
         JSONObject baul = baulOnServer(audio.getStringExtra("id_baul"));
@@ -139,7 +122,7 @@ public class CreateBaulTest {
         addText(edit, "Nuevo", R.id.buttonBigText);
 
         edit.onNextStep(null);
-        Intent audio = nextStarted(edit);
+        Intent audio = TestApp.next(edit);
         assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
         assertEquals(1, audio.getIntExtra("type_baul_edit", -1));
         assertEquals("Pulso corto", audio.getStringExtra("title"));
@@ -154,7 +137,7 @@ public class CreateBaulTest {
      */
     @Test
     public void pickClipsFromGalleryFacebookInstagramAndText() throws Exception {
-        call(r -> WSSepya.getInstance().loginSepya("100002", "Luis Gómez", "luis@example.com", "", r));
+        TestApp.call(r -> WSSepya.getInstance().loginSepya("100002", "Luis Gómez", "luis@example.com", "", r));
         putInGallery("playa.jpg", "sol.jpg");
         CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
                 new Intent().putExtra("type_action", 0)).setup().get();
@@ -197,7 +180,7 @@ public class CreateBaulTest {
         assertEquals(8, create.countFrames());
 
         create.onNextStep(null);
-        List<String> urls = clipUrls(baulOnServer(nextStarted(create).getStringExtra("id_baul")));
+        List<String> urls = clipUrls(baulOnServer(TestApp.next(create).getStringExtra("id_baul")));
         assertTrue(urls.get(0), urls.get(0).startsWith("http://services.example/clips/"));
         assertTrue(urls.get(1), urls.get(1).startsWith("http://services.example/clips/"));
         assertEquals(List.of("http://services.example/fotos/Vacaciones/playa.jpg",
@@ -248,7 +231,7 @@ public class CreateBaulTest {
     /** J31: a song of the app's library is previewed (then paused), chosen and stored as the baul's sound. */
     @Test
     public void chooseLibrarySoundAndGoOnToPrivacy() throws Exception {
-        String idBaul = call(r -> WSSepya.getInstance().createBaul(ME, "Con música", r)).getJSONObject().getString("id_baul");
+        String idBaul = TestApp.call(r -> WSSepya.getInstance().createBaul(ME, "Con música", r)).getJSONObject().getString("id_baul");
         AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
                 new Intent().putExtra("id_baul", idBaul).putExtra("type_baul_edit", 0)).setup().get();
         ListView albums = (ListView) audio.findViewById(R.id.listViewAudioApp);
@@ -266,7 +249,7 @@ public class CreateBaulTest {
         assertEquals(R.drawable.sound_play_icon, shadowOf(playOrPause.getDrawable()).getCreatedFromResId());
 
         audio.onCreateBaul(null);
-        Intent privacy = nextStarted(audio);
+        Intent privacy = TestApp.next(audio);
         assertEquals(PrivacyBaulActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals(idBaul, privacy.getStringExtra("id_baul"));
         JSONObject baul = baulOnServer(idBaul);
@@ -286,7 +269,7 @@ public class CreateBaulTest {
         addText(create, "Primero", R.id.buttonBigText);
         addText(create, "Segundo", R.id.buttonSmallText);
         create.onNextStep(null);
-        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, nextStarted(create)).setup().get();
+        AudioActivity audio = Robolectric.buildActivity(AudioActivity.class, TestApp.next(create)).setup().get();
         String idBaul = audio.getIntent().getStringExtra("id_baul");
 
         audio.findViewById(R.id.buttonRecord).performClick();
@@ -300,10 +283,10 @@ public class CreateBaulTest {
         StubServer.waitFor(() -> title.getText().toString().equals("Grabación"));
 
         audio.onCreateBaul(null);
-        PrivacyBaulActivity privacy = Robolectric.buildActivity(PrivacyBaulActivity.class, nextStarted(audio)).setup().get();
+        PrivacyBaulActivity privacy = Robolectric.buildActivity(PrivacyBaulActivity.class, TestApp.next(audio)).setup().get();
         assertTrue(baulOnServer(idBaul).getString("url_sonido").endsWith(".wav"));
         privacy.findViewById(R.id.buttonSavePrivacy).performClick();
-        Intent toBaul = nextStarted(privacy);
+        Intent toBaul = TestApp.next(privacy);
         assertEquals(BaulActivity.class.getName(), toBaul.getComponent().getClassName());
 
         BaulActivity baul = Robolectric.buildActivity(BaulActivity.class, toBaul).setup().get();
@@ -415,23 +398,17 @@ public class CreateBaulTest {
 
     /** A baul of mine made earlier through the app's network class: title, clips (text payload or URL), library sound 1. */
     private static String seedBaul(String title, String... clips) throws Exception {
-        String idBaul = call(r -> WSSepya.getInstance().createBaul(ME, title, r)).getJSONObject().getString("id_baul");
+        String idBaul = TestApp.call(r -> WSSepya.getInstance().createBaul(ME, title, r)).getJSONObject().getString("id_baul");
         for (int i = 0; i < clips.length; i++) {
             assertTrue(WSSepya.getInstance().uploadClipSync(idBaul, i, clips[i].startsWith("http") ? "imagen" : "texto",
                     clips[i]).isOK());
         }
-        call(r -> WSSepya.getInstance().updateSongBaul(idBaul, "0", "1", null, "", "", r));
+        TestApp.call(r -> WSSepya.getInstance().updateSongBaul(idBaul, "0", "1", null, "", "", r));
         return idBaul;
     }
 
-    private static Intent nextStarted(Activity activity) {
-        final Intent[] next = new Intent[1];
-        StubServer.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static JSONObject baulOnServer(String idBaul) {
-        return call(r -> WSSepya.getInstance().baulDetails(ME, idBaul, r)).getJSONObject();
+        return TestApp.call(r -> WSSepya.getInstance().baulDetails(ME, idBaul, r)).getJSONObject();
     }
 
     private static List<String> clipUrls(JSONObject baul) {
@@ -442,35 +419,5 @@ public class CreateBaulTest {
             urls.add(clips.optJSONObject(i).optString("url"));
         }
         return urls;
-    }
-
-    interface Request {
-        void send(WebResponsable responsable);
-    }
-
-    /** Makes a request through the app's network class and waits for its answer. */
-    private static WebObject call(Request request) {
-        final WebObject[] answer = new WebObject[1];
-        request.send(new WebResponsable() {
-            @Override
-            public void onPreExecute() {
-            }
-
-            @Override
-            public void onSuccess(WebObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(WebObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFinish(WebObject response) {
-            }
-        });
-        StubServer.waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 }
