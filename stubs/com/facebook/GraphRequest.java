@@ -101,7 +101,7 @@ public class GraphRequest {
     private GraphResponse meResponse() {
         Profile profile = Profile.getCurrentProfile();
         if (accessToken == null || profile == null) {
-            return new GraphResponse(null, new FacebookRequestError("No hay una sesión de Facebook"));
+            return new GraphResponse(null);
         }
         String id = profile.getId();
         try {
@@ -112,9 +112,9 @@ public class GraphRequest {
             me.put("link", "http://www.facebook.com/" + id);
             me.put("picture", new JSONObject().put("data",
                     new JSONObject().put("url", GRAPH_URL + id + "/picture")));
-            return new GraphResponse(me, null);
+            return new GraphResponse(me);
         } catch (JSONException e) {
-            return new GraphResponse(null, new FacebookRequestError(e.toString()));
+            return new GraphResponse(null);
         }
     }
 
@@ -142,16 +142,12 @@ public class GraphRequest {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             int code = connection.getResponseCode();
-            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = in == null ? "" : read(in);
             if (code >= 400) {
-                JSONObject error = body.startsWith("{") ? new JSONObject(body).optJSONObject("error") : null;
-                String message = error != null ? error.optString("message") : "HTTP " + code;
-                return new GraphResponse(null, new FacebookRequestError(message));
+                return new GraphResponse(null);
             }
-            return new GraphResponse(new JSONObject(body), null);
+            return new GraphResponse(new JSONObject(read(connection.getInputStream())));
         } catch (IOException | JSONException e) {
-            return new GraphResponse(null, new FacebookRequestError(e.toString()));
+            return new GraphResponse(null);
         } finally {
             if (connection != null) {
                 connection.disconnect();

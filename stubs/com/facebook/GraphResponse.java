@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK 4.x class com.facebook.GraphResponse: the JSON a GraphRequest got back, or its
-// error.
+// Stand-in for the Facebook SDK 4.x class com.facebook.GraphResponse: the JSON a GraphRequest got back (null when
+// the request failed).
 package com.facebook;
 
 import org.json.JSONArray;
@@ -7,11 +7,9 @@ import org.json.JSONObject;
 
 public final class GraphResponse {
     private final JSONObject jsonObject;
-    private final FacebookRequestError error;
 
-    GraphResponse(JSONObject jsonObject, FacebookRequestError error) {
+    GraphResponse(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
-        this.error = error;
     }
 
     public JSONObject getJSONObject() {
@@ -21,9 +19,5 @@ public final class GraphResponse {
     /** The "data" array of a list answer (friends, albums, photos); null on error. */
     public JSONArray getJSONArray() {
         return jsonObject == null ? null : jsonObject.optJSONArray("data");
-    }
-
-    public FacebookRequestError getError() {
-        return error;
     }
 }

@@ -35,7 +35,7 @@ public class LoginManager {
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         String id = System.getProperty("sepya.fb.id", "100001");
         String name = System.getProperty("sepya.fb.name", "Ana P\u00e9rez");
-        final AccessToken token = new AccessToken(id, id);
+        final AccessToken token = new AccessToken(id);
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(id, name));
         final FacebookCallback<LoginResult> loginCallback = callback;
@@ -43,7 +43,7 @@ public class LoginManager {
             @Override
             public void run() {
                 if (loginCallback != null) {
-                    loginCallback.onSuccess(new LoginResult(token));
+                    loginCallback.onSuccess(new LoginResult());
                 }
             }
         });

@@ -13,11 +13,6 @@ import java.util.Comparator;
  */
 public class Baul {
 
-    private String id;
-    private String idUser;
-    private String title;
-    private String nameUser;
-    private String photoUser;
     private String dateModification;
     private String type;
     private boolean access;
@@ -40,11 +35,8 @@ public class Baul {
         if (json == null) {
             json = new JSONObject();
         }
-        id = json.optString("id_baul");
-        idUser = json.optString("id_usuario");
-        title = json.optString("titulo");
-        nameUser = json.optString("nombre");
-        photoUser = json.optString("foto");
+        // The header (id, owner, title, type, cover clip) is the feed card's.
+        feed = new Feed(json);
         dateModification = json.optString("fecha_modificacion");
         type = json.optString("tipo");
         access = json.optInt("acceso") != 0;
@@ -84,8 +76,6 @@ public class Baul {
         }
         createViewsFromJSONArray(json.optJSONArray("vistos"));
         totalViews = json.optInt("total_vistos", totalViews);
-
-        feed = new Feed(json);
     }
 
     /**
@@ -109,23 +99,23 @@ public class Baul {
     }
 
     public String getId() {
-        return id;
+        return feed.getId();
     }
 
     public String getIdUser() {
-        return idUser;
+        return feed.getIdUser();
     }
 
     public String getTitle() {
-        return title;
+        return feed.getTitle();
     }
 
     public String getNameUser() {
-        return nameUser;
+        return feed.getNameUser();
     }
 
     public String getPhotoUser() {
-        return photoUser;
+        return feed.getUrlPhoto();
     }
 
     public String getDateModification() {
@@ -178,7 +168,7 @@ public class Baul {
     }
 
     public boolean isPhrase() {
-        return "frase".equalsIgnoreCase(type);
+        return feed.isPhrase();
     }
 
     public boolean isFavorite() {

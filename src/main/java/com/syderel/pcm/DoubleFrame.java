@@ -1,17 +1,7 @@
 package com.syderel.pcm;
 
 /**
- * One frame of audio samples, each scaled to -1..1.
+ * One frame of audio samples, as FrameReader hands them out.
  */
 public class DoubleFrame {
-
-    private final double[] data;
-
-    public DoubleFrame(double[] data) {
-        this.data = data;
-    }
-
-    public double[] getData() {
-        return data;
-    }
 }

@@ -1,6 +1,5 @@
 package com.syderel.sepya;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.InflateException;
@@ -40,7 +39,6 @@ public class GalleryInstFragment extends MediaFragment {
     private AdapterCellMedia adapterMedia;
     private ArrayList<CellMedia> imagesGallery;
 
-    private OnFragmentInteractionListener mListener;
 
     public static GalleryInstFragment newInstance() {
         GalleryInstFragment fragment = new GalleryInstFragment();
@@ -53,13 +51,6 @@ public class GalleryInstFragment extends MediaFragment {
         // Required empty public constructor
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-
-        }
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -146,22 +137,7 @@ public class GalleryInstFragment extends MediaFragment {
         AndroUI.getInstance().showAlertMessage(activity(), "Error", getString(R.string.error_to_get_instagram_photos));
     }
 
-    public void onButtonPressed(Uri uri) {
-        if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
-        }
-    }
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        try {
-            mListener = (OnFragmentInteractionListener) activity;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
     /**
      * This interface must be implemented by activities that contain this
      * fragment to allow an interaction in this fragment to be communicated

@@ -5,7 +5,6 @@
  */
 package com.syderel.sepya;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 
 public class HotFragment extends SepyaFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private OnFragmentInteractionListener mListener;
 
     private static View viewRoot;
     private ListView listHot;
@@ -78,22 +76,7 @@ public class HotFragment extends SepyaFragment implements SwipeRefreshLayout.OnR
         return viewRoot;
     }
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        try {
-            mListener = (OnFragmentInteractionListener) activity;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
-    }
 
     @Override
     public void onRefresh() {
