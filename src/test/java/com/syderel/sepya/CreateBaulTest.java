@@ -2,16 +2,7 @@ package com.syderel.sepya;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,16 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -98,7 +84,7 @@ public class CreateBaulTest {
 
         create.onNextStep(null);
         Intent audio = TestApp.next(create);
-        assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+        TestApp.assertStarted(AudioActivity.class, audio);
         assertEquals(0, audio.getIntExtra("type_baul_edit", -1));
         JSONObject baul = baulOnServer(audio.getStringExtra("id_baul"));
         assertEquals("Mi viaje", baul.getString("titulo"));
@@ -123,7 +109,7 @@ public class CreateBaulTest {
 
         edit.onNextStep(null);
         Intent audio = TestApp.next(edit);
-        assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+        TestApp.assertStarted(AudioActivity.class, audio);
         assertEquals(1, audio.getIntExtra("type_baul_edit", -1));
         assertEquals("Pulso corto", audio.getStringExtra("title"));
         JSONObject baul = baulOnServer(idBaul);
@@ -137,8 +123,8 @@ public class CreateBaulTest {
      */
     @Test
     public void pickClipsFromGalleryFacebookInstagramAndText() throws Exception {
-        TestApp.call(r -> WSSepya.getInstance().loginSepya("100002", "Luis Gómez", "luis@example.com", "", r));
-        putInGallery("playa.jpg", "sol.jpg");
+        TestApp.register("100002", "Luis Gómez");
+        TestApp.putInGallery("playa.jpg", "sol.jpg");
         CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
                 new Intent().putExtra("type_action", 0)).setup().get();
         ((EditText) create.findViewById(R.id.editTitleBaul)).setText("Todo");
@@ -195,7 +181,7 @@ public class CreateBaulTest {
         for (int i = 0; i < photos.length; i++) {
             photos[i] = "foto" + i + ".jpg";
         }
-        putInGallery(photos);
+        TestApp.putInGallery(photos);
         CreateBaulActivity create = Robolectric.buildActivity(CreateBaulActivity.class,
                 new Intent().putExtra("type_action", 0)).setup().get();
 
@@ -250,7 +236,7 @@ public class CreateBaulTest {
 
         audio.onCreateBaul(null);
         Intent privacy = TestApp.next(audio);
-        assertEquals(PrivacyBaulActivity.class.getName(), privacy.getComponent().getClassName());
+        TestApp.assertStarted(PrivacyBaulActivity.class, privacy);
         assertEquals(idBaul, privacy.getStringExtra("id_baul"));
         JSONObject baul = baulOnServer(idBaul);
         assertEquals("Mi 330", baul.getString("titulo_sonido"));
@@ -287,7 +273,7 @@ public class CreateBaulTest {
         assertTrue(baulOnServer(idBaul).getString("url_sonido").endsWith(".wav"));
         privacy.findViewById(R.id.buttonSavePrivacy).performClick();
         Intent toBaul = TestApp.next(privacy);
-        assertEquals(BaulActivity.class.getName(), toBaul.getComponent().getClassName());
+        TestApp.assertStarted(BaulActivity.class, toBaul);
 
         BaulActivity baul = Robolectric.buildActivity(BaulActivity.class, toBaul).setup().get();
         SepyaPlayerView player = (SepyaPlayerView) baul.findViewById(R.id.playerSepyaSmall);
@@ -328,83 +314,23 @@ public class CreateBaulTest {
         return (CellMediaView) cell;
     }
 
-    /** Photos on the device: files in DCIM, inserted into the MediaStore in this order (the last is the newest). */
-    private static void putInGallery(String... names) throws Exception {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new DeviceMediaStore());
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        for (int i = 0; i < names.length; i++) {
-            File photo = new File(dcim, names[i]);
-            Files.copy(Paths.get("stubs/data/photos/Vacaciones/playa.jpg"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
-            values.put(MediaStore.Images.Media.DATE_ADDED, i);
-            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-    }
-
-    /** Stands in for the device's MediaStore (Robolectric has none): the image rows inserted, newest first. */
-    public static class DeviceMediaStore extends ContentProvider {
-        private final List<ContentValues> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            rows.add(values);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                Object[] row = new Object[projection.length];
-                for (int c = 0; c < projection.length; c++) {
-                    row[c] = projection[c].equals(MediaStore.Images.Media._ID) ? i + 1 : rows.get(i).get(projection[c]);
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static SepyaDialogMediaActivity openPicker(Activity create) {
         Intent intent = shadowOf(create).getNextStartedActivity();
-        assertEquals(SepyaDialogMediaActivity.class.getName(), intent.getComponent().getClassName());
+        TestApp.assertStarted(SepyaDialogMediaActivity.class, intent);
         SepyaDialogMediaActivity picker = Robolectric.buildActivity(SepyaDialogMediaActivity.class, intent).setup().get();
         StubServer.waitFor(() -> true);
         return picker;
     }
 
-    /** A baul of mine made earlier through the app's network class: title, clips (text payload or URL), library sound 1. */
-    private static String seedBaul(String title, String... clips) throws Exception {
-        String idBaul = TestApp.call(r -> WSSepya.getInstance().createBaul(ME, title, r)).getJSONObject().getString("id_baul");
-        for (int i = 0; i < clips.length; i++) {
-            assertTrue(WSSepya.getInstance().uploadClipSync(idBaul, i, clips[i].startsWith("http") ? "imagen" : "texto",
-                    clips[i]).isOK());
-        }
-        TestApp.call(r -> WSSepya.getInstance().updateSongBaul(idBaul, "0", "1", null, "", "", r));
-        return idBaul;
+    /** A published baul of mine made earlier through the app's network class: title, clips (text payload or URL), library sound 1. */
+    private static String seedBaul(String title, String... clips) {
+        return TestApp.makeBaul(ME, title, "publico", "", idBaul -> {
+            for (int i = 0; i < clips.length; i++) {
+                assertTrue(WSSepya.getInstance().uploadClipSync(idBaul, i, clips[i].startsWith("http") ? "imagen" : "texto",
+                        clips[i]).isOK());
+            }
+            TestApp.call(r -> WSSepya.getInstance().updateSongBaul(idBaul, "0", "1", null, "", "", r));
+        });
     }
 
     private static JSONObject baulOnServer(String idBaul) {

@@ -1,11 +1,7 @@
 package com.syderel.sepya;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,7 +24,6 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,10 +37,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import static com.syderel.sepya.TestApp.assertStarted;
 import static com.syderel.sepya.TestApp.call;
 import static com.syderel.sepya.TestApp.makePhrase;
 import static com.syderel.sepya.TestApp.next;
 import static com.syderel.sepya.TestApp.open;
+import static com.syderel.sepya.TestApp.putInGallery;
 import static com.syderel.sepya.TestApp.register;
 import static com.syderel.sepya.TestApp.row;
 import static com.syderel.sepya.TestApp.signIn;
@@ -123,15 +120,13 @@ public class PhraseJobs {
         StubServer.waitFor(() -> text.getText().toString().equals("Texto viejo") && picture(editor) != null);
         assertEquals("Editar Frase", text(editor, R.id.titleActivityModule));
 
-        File taken = new File(editor.getExternalFilesDir(null), "jardin.jpg");
+        File taken = putInGallery("jardin.jpg")[0];
         photo(taken, 700, 490, Color.BLUE);
-        Gallery.path = taken.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
         editor.onSelectGalery(null);
         Intent pick = forResult(editor);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         crop(editor, taken, Color.BLUE);
         text.setText("Texto nuevo");
         editor.onCreatePhrase(null);
@@ -153,7 +148,7 @@ public class PhraseJobs {
         privacy.onBackPressed();
         Intent back = next(privacy);
         assertTrue(privacy.isFinishing());
-        assertEquals(CreatePhraseActivity.class.getName(), back.getComponent().getClassName());
+        assertStarted(CreatePhraseActivity.class, back);
         assertEquals(1, back.getIntExtra("type_action", -1));
         assertEquals(id, back.getStringExtra("id_baul"));
     }
@@ -199,7 +194,7 @@ public class PhraseJobs {
         assertTrue(((CheckBox) row(people, 0).findViewById(R.id.checkBoxShared)).isChecked());
         privacy.findViewById(R.id.buttonSavePrivacy).performClick();
         Intent opened = next(privacy);
-        assertEquals(BaulActivity.class.getName(), opened.getComponent().getClassName());
+        assertStarted(BaulActivity.class, opened);
         assertEquals(id, opened.getStringExtra("id_baul"));
         JSONObject stored = call(r -> WSSepya.getInstance().getPrivacy(id, r)).getJSONObject();
         assertEquals("privado", stored.getString("privacidad"));
@@ -266,42 +261,5 @@ public class PhraseJobs {
     private static int pure(int pixel) {
         return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0,
                 Color.blue(pixel) > 128 ? 255 : 0);
-    }
-
-    /** The phone's gallery: the picked picture's MediaStore row with its file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor row = new MatrixCursor(projection);
-            row.addRow(new Object[] {path});
-            return row;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

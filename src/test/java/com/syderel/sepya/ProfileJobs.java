@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static com.syderel.sepya.TestApp.assertStarted;
 import static com.syderel.sepya.TestApp.call;
 import static com.syderel.sepya.TestApp.makeBaul;
 import static com.syderel.sepya.TestApp.makePhrase;
@@ -109,7 +110,7 @@ public class ProfileJobs {
         assertEquals("Bruno Listas", ((PersonFollowView) row(list, 0)).getPerson().getName());
         tapRow(list, 0);
         Intent toBruno = next(followers);
-        assertEquals(ProfileActivity.class.getName(), toBruno.getComponent().getClassName());
+        assertStarted(ProfileActivity.class, toBruno);
         assertEquals(bruno, toBruno.getStringExtra("id_user"));
 
         ((View) profile.findViewById(R.id.textNumFollows).getParent()).performClick();
@@ -239,7 +240,7 @@ public class ProfileJobs {
         assertEquals(2, people.getAdapter().getCount());
         tapRow(people, 1);
         Intent profile = next(search);
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertStarted(ProfileActivity.class, profile);
         assertEquals(bruno, profile.getStringExtra("id_user"));
     }
 

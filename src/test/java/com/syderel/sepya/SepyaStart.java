@@ -43,12 +43,12 @@ public class SepyaStart {
     public void launchSignInAndLandOnHome() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toLogin = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginFacebookActivity.class.getName(), toLogin.getComponent().getClassName());
+        TestApp.assertStarted(LoginFacebookActivity.class, toLogin);
 
         Activity login = Robolectric.buildActivity(LoginFacebookActivity.class, toLogin).setup().get();
         login.findViewById(R.id.buttonLoginFacebook).performClick();
         Intent toHome = TestApp.next(login);
-        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        TestApp.assertStarted(HomeActivity.class, toHome);
         assertEquals(System.getProperty("sepya.fb.id", "100001"), Sepya.getInstance().user.getId());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();

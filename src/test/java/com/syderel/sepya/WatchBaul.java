@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.login.LoginManager;
 import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
 import com.syderel.player.SepyaPlayerView;
@@ -45,9 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import static com.syderel.sepya.TestApp.assertStarted;
 import static com.syderel.sepya.TestApp.call;
 import static com.syderel.sepya.TestApp.makeBaul;
 import static com.syderel.sepya.TestApp.makePhrase;
@@ -153,7 +152,7 @@ public class WatchBaul {
     /** Opens the list dialog the baul screen started and waits for its list. */
     static ActivityController<SepyaDialogBaulActivity> dialog(BaulActivity baul) {
         Intent intent = next(baul);
-        assertEquals(SepyaDialogBaulActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarted(SepyaDialogBaulActivity.class, intent);
         ActivityController<SepyaDialogBaulActivity> controller = Robolectric.buildActivity(SepyaDialogBaulActivity.class, intent).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.listDialogActivity);
         StubServer.waitFor(() -> list.getAdapter() != null);
@@ -248,7 +247,7 @@ public class WatchBaul {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         Intent full = shadowOf(baul).getNextStartedActivity();
-        assertEquals(FullScreenActivity.class.getName(), full.getComponent().getClassName());
+        assertStarted(FullScreenActivity.class, full);
         assertEquals(3, ((ArrayList<?>) full.getSerializableExtra("clips_show")).size());
         assertEquals(player.getStep(), full.getIntExtra("step", -1));
         assertEquals(local.getPath(), full.getStringExtra("urlSong"));
@@ -432,7 +431,7 @@ public class WatchBaul {
         mine.onOptionsMenu(null);
         choose(options, 0);
         Intent edit = next(mine);
-        assertEquals(CreateBaulActivity.class.getName(), edit.getComponent().getClassName());
+        assertStarted(CreateBaulActivity.class, edit);
         assertEquals(1, edit.getIntExtra("type_action", 0));
         assertEquals(id, edit.getStringExtra("id_baul"));
         assertTrue(mine.isFinishing());
@@ -441,7 +440,7 @@ public class WatchBaul {
         viewed(myPhrase);
         myPhrase.onOptionsMenu(null);
         choose(options, 0);
-        assertEquals(CreatePhraseActivity.class.getName(), next(myPhrase).getComponent().getClassName());
+        assertStarted(CreatePhraseActivity.class, next(myPhrase));
 
         // delete: "No" keeps it, "Si" deletes it on the server and closes the screen
         BaulActivity again = open(id).get();
@@ -463,7 +462,7 @@ public class WatchBaul {
         baul.onOptionsMenu(null);
         choose(new String[] {"Reportar...", "Cancelar"}, 0);
         Intent intent = next(baul);
-        assertEquals(ReportBaulActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarted(ReportBaulActivity.class, intent);
         return Robolectric.buildActivity(ReportBaulActivity.class, intent).setup().get();
     }
 
@@ -531,9 +530,7 @@ public class WatchBaul {
     @Test
     public void baulLinkOpenedBySignedInPerson() {
         String id = ownerMakesBaul("Enlace", true, "publico");
-        System.setProperty("sepya.fb.id", VIEWER);
-        System.setProperty("sepya.fb.name", "Ana Pérez");
-        LoginManager.getInstance().logInWithReadPermissions(null, Collections.singletonList("public_profile"));
+        signIn(VIEWER, "Ana Pérez");
         Sepya.setInstance(null);
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(BaulActivity.getDeeplinkBaul(id)));
@@ -545,7 +542,7 @@ public class WatchBaul {
         assertEquals(VIEWER, baul.getBaul().getViews().get(0).getIdUser());
 
         baul.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertEquals(HomeActivity.class.getName(), next(baul).getComponent().getClassName());
+        assertStarted(HomeActivity.class, next(baul));
     }
 }
 
