@@ -3,6 +3,7 @@ package com.syderel.sepya;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -217,6 +218,8 @@ public class CreateBaulTest {
     /** J31: a song of the app's library is previewed (then paused), chosen and stored as the baul's sound. */
     @Test
     public void chooseLibrarySoundAndGoOnToPrivacy() throws Exception {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         String idBaul = TestApp.call(r -> WSSepya.getInstance().createBaul(ME, "Con música", r)).getJSONObject().getString("id_baul");
         AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
                 new Intent().putExtra("id_baul", idBaul).putExtra("type_baul_edit", 0)).setup().get();
@@ -230,7 +233,7 @@ public class CreateBaulTest {
         songs.getChildAt(1).performClick();
         assertEquals("Mi 330", ((TextView) audio.findViewById(R.id.titleSong)).getText().toString());
         ImageView playOrPause = (ImageView) audio.findViewById(R.id.imagePauseOrPlay);
-        StubServer.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).isPlaying());
         audio.onPauseOrPlay(playOrPause);
         assertEquals(R.drawable.sound_play_icon, shadowOf(playOrPause.getDrawable()).getCreatedFromResId());
 
