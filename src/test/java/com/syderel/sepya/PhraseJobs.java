@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import static com.syderel.sepya.TestApp.alert;
 import static com.syderel.sepya.TestApp.assertStarted;
 import static com.syderel.sepya.TestApp.call;
 import static com.syderel.sepya.TestApp.makePhrase;
@@ -208,9 +208,7 @@ public class PhraseJobs {
         StubServer.waitFor(() -> "Solo para Bruno".equals(text(seen, R.id.titleActivityModule)));
         signIn(carla, "Carla Extraña");
         open(BaulActivity.class, opened);
-        StubServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("En este momento no tienes acceso a este baúl.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        alert("En este momento no tienes acceso a este baúl.");
     }
 
     /** The screen the activity started for a result (the camera, the gallery, the crop screen). */

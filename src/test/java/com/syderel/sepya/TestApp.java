@@ -1,6 +1,8 @@
 package com.syderel.sepya;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -27,6 +29,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,6 +213,24 @@ public class TestApp extends ExternalResource {
 
     public static String text(View in, int id) {
         return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a showing alert with this message (or these list items, when message is null). */
+    public static AlertDialog alert(String message, String... items) {
+        AlertDialog[] found = new AlertDialog[1];
+        StubServer.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && (message != null
+                        ? message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))
+                        : ((AlertDialog) d).getListView() != null && List.of(items).equals(
+                        List.of(shadowOf((AlertDialog) d).getItems()).stream().map(String::valueOf).toList()))) {
+                    found[0] = (AlertDialog) d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /**

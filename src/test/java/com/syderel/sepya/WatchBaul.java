@@ -1,7 +1,6 @@
 package com.syderel.sepya;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.syderel.sepya.TestApp.alert;
 import static com.syderel.sepya.TestApp.assertStarted;
 import static com.syderel.sepya.TestApp.call;
 import static com.syderel.sepya.TestApp.makeBaul;
@@ -124,24 +123,6 @@ public class WatchBaul {
         BaulActivity baul = open(idBaul).get();
         viewed(baul);
         return baul;
-    }
-
-    /** Waits for a showing alert with this message (or these list items, when message is null). */
-    static AlertDialog alert(String message, String... items) {
-        AlertDialog[] found = new AlertDialog[1];
-        StubServer.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && (message != null
-                        ? message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))
-                        : ((AlertDialog) d).getListView() != null && List.of(items).equals(
-                        List.of(shadowOf((AlertDialog) d).getItems()).stream().map(String::valueOf).toList()))) {
-                    found[0] = (AlertDialog) d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 
     /** Picks an entry of the options or share dialog. */
