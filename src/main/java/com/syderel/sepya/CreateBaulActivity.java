@@ -66,10 +66,6 @@ public class CreateBaulActivity extends SepyaActivity {
     private EditText editTitle;
     private TextView textNumChars;
     private LinearLayout timeLine;
-    /**
-     * The clips in timeline order, parallel to the children of timeLine.
-     */
-    private ArrayList<CellMedia> clips = new ArrayList<>();
     private int typeEditOrCreate = TYPE_CREATE_BAUL;
     /**
      * Empty until the baul exists on the server.
@@ -133,7 +129,6 @@ public class CreateBaulActivity extends SepyaActivity {
             ArrayList<CellMedia> saved = (ArrayList<CellMedia>) savedInstanceState.getSerializable("timeline");
             if (saved != null) {
                 for (CellMedia cellMedia : saved) {
-                    clips.add(cellMedia);
                     addFrameView(cellMedia);
                 }
             }
@@ -205,17 +200,27 @@ public class CreateBaulActivity extends SepyaActivity {
     }
 
     public int countFrames() {
-        return clips.size();
+        return timeLine.getChildCount();
+    }
+
+    /**
+     * The clips of the timeline's frames, in timeline order.
+     */
+    private ArrayList<CellMedia> timelineClips() {
+        ArrayList<CellMedia> list = new ArrayList<>();
+        for (int i = 0; i < timeLine.getChildCount(); i++) {
+            list.add(((FrameClipView) timeLine.getChildAt(i)).getCellMedia());
+        }
+        return list;
     }
 
     /**
      * Appends a clip at the end of the timeline; beyond the cap it is left out.
      */
     public void addClipToTimeLine(CellMedia cellMedia) {
-        if (clips.size() >= MAX_CLIPS) {
+        if (countFrames() >= MAX_CLIPS) {
             return;
         }
-        clips.add(cellMedia);
         addFrameView(cellMedia);
         clipsModified = true;
     }
@@ -225,9 +230,7 @@ public class CreateBaulActivity extends SepyaActivity {
         frame.setOncloseButton(new Runnable() {
             @Override
             public void run() {
-                int index = timeLine.indexOfChild(frame);
-                if (index >= 0) {
-                    clips.remove(index);
+                if (timeLine.indexOfChild(frame) >= 0) {
                     timeLine.removeView(frame);
                     clipsModified = true;
                 }
@@ -296,9 +299,7 @@ public class CreateBaulActivity extends SepyaActivity {
         if (requestCode == RESULT_LOAD_CAMERA && resultCode == RESULT_OK) {
             File photo = new File(pathPhoto);
             if (photo.exists()) {
-                if (!checkTimeLineFull()) {
-                    addClipToTimeLine(new CellMedia(photo));
-                }
+                addClipToTimeLine(new CellMedia(photo));
             }
         }
     }
@@ -310,7 +311,7 @@ public class CreateBaulActivity extends SepyaActivity {
         String title = editTitle.getText().toString().trim();
         if (title.isEmpty()) {
             Toast.makeText(this, R.string.you_should_write_a_title_baul, Toast.LENGTH_SHORT).show();
-        } else if (clips.isEmpty()) {
+        } else if (countFrames() == 0) {
             Toast.makeText(this, R.string.you_should_add_a_clip_baul, Toast.LENGTH_SHORT).show();
         } else if (idBaul == null || idBaul.isEmpty()) {
             callCreateBaul(title);
@@ -392,7 +393,7 @@ public class CreateBaulActivity extends SepyaActivity {
      * text.
      */
     private void uploadClips() {
-        final ArrayList<CellMedia> list = new ArrayList<>(clips);
+        final ArrayList<CellMedia> list = timelineClips();
         final String id = idBaul;
         AsyncTask<Void, Integer, Boolean> uploadAsync = new AsyncTask<Void, Integer, Boolean>() {
 
@@ -511,7 +512,7 @@ public class CreateBaulActivity extends SepyaActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putSerializable("timeline", clips);
+        outState.putSerializable("timeline", timelineClips());
         outState.putString("id_baul", idBaul);
         outState.putBoolean("clips_modified", clipsModified);
         outState.putString("url_sound", urlSound);
