@@ -127,10 +127,11 @@ public class Baul {
     }
 
     /**
-     * The clips in position order (the live list).
+     * The clips in position order, as a new list each call: the player appends its credits clip
+     * to the list it is given.
      */
     public ArrayList<Clip> getClips() {
-        return clips;
+        return new ArrayList<>(clips);
     }
 
     public String getUrlSound() {

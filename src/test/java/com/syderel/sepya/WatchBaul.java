@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.syderel.logic.Clip;
 import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
 import com.syderel.player.SepyaPlayerView;
@@ -229,13 +230,18 @@ public class WatchBaul {
         controller.configurationChange();
         Intent full = shadowOf(baul).getNextStartedActivity();
         assertStarted(FullScreenActivity.class, full);
-        assertEquals(3, ((ArrayList<?>) full.getSerializableExtra("clips_show")).size());
+        assertEquals(2, ((ArrayList<?>) full.getSerializableExtra("clips_show")).size());
         assertEquals(player.getStep(), full.getIntExtra("step", -1));
         assertEquals(local.getPath(), full.getStringExtra("urlSong"));
         assertFalse(sound().isPlaying());
         ActivityController<FullScreenActivity> fullController = Robolectric.buildActivity(FullScreenActivity.class, full).setup();
         StubServer.waitFor(() -> sound().isPlaying());
         assertEquals(DataSource.toDataSource(baul, Uri.parse(local.getPath())), shadowOf(sound()).getDataSource());
+        // the full screen player shows the clips and one credits clip, as the small one does
+        ArrayList<Clip> fullClips = ((SepyaPlayerView) fullController.get().findViewById(R.id.playerSepyaFullScreen)).getClipsShow();
+        assertEquals(3, fullClips.size());
+        assertTrue(fullClips.get(2).isCredits());
+        assertEquals(3, player.getClipsShow().size());
         RuntimeEnvironment.setQualifiers("+port");
         fullController.configurationChange();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
