@@ -309,10 +309,13 @@ public class Services {
 	
 	public static String fromHTTPResponseToString(HttpResponse response){
 		String todo = null;
-		StringBuilder builder = null;
+		StringBuilder builder = new StringBuilder();
+		// a reply with no body, such as 204 No Content, reads as empty data
+		if (response.getEntity() == null) {
+			return "";
+		}
 		try {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			builder = new StringBuilder();
 			for (String line = null; (line = rd.readLine()) != null;)
 				builder.append(line);
 			rd.close();
@@ -358,7 +361,9 @@ public class Services {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 		} else {
 			if(bm!=null){
@@ -421,14 +426,14 @@ public class Services {
 
 			postRequest.setEntity(reqEntity);
 			postRequest.addHeader("Accept", "*/*");
-			postRequest.addHeader("Content-type", "image/jpeg");
+			postRequest.addHeader(reqEntity.getContentType());
 
 			response = clientRequest.execute(postRequest, contextHttp);
 
 			wo.setStatus(response.getStatusLine().getStatusCode());	
 			wo.setData(fromHTTPResponseToString(response));
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		return wo;
 	}
@@ -447,7 +452,7 @@ public class Services {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		entity.addPart("upl", new ByteArrayBody(bitmapdata, ".jpg"));
+		entity.addPart(keyImage, new ByteArrayBody(bitmapdata, ".jpg"));
 
 		HttpPost httpPost = new HttpPost(url);
 
@@ -491,7 +496,7 @@ public class Services {
 			wo.setStatus(response.getStatusLine().getStatusCode());	
 			wo.setData(fromHTTPResponseToString(response));
 		} catch (Exception e) {
-			Log.e(e.getClass().getName(), e.getMessage());
+			Log.e(e.getClass().getName(), String.valueOf(e.getMessage()));
 		}
 		return wo;
 	}
@@ -563,7 +568,7 @@ public class Services {
 				}
 				String[] temp = cookies.split(";");
 				for (String ar1 : temp ){
-					String[] temp1 = ar1.split("=");
+					String[] temp1 = ar1.trim().split("=", 2);
 					final String nameCookie = temp1[0];
 					String val = "";
 					if(temp1.length>1){
@@ -575,7 +580,7 @@ public class Services {
 
 						@Override
 						public boolean isSecure() {
-							return true;
+							return false;
 						}						
 
 						@Override
@@ -664,6 +669,7 @@ public class Services {
 			if (con.getResponseCode() == 200){
 				status = true;
 			}
+			con.disconnect();
 		}  catch (Exception e) {
 			e.printStackTrace();
 		}

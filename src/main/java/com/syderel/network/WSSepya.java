@@ -736,8 +736,9 @@ public class WSSepya {
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         for (int i = 0; i < data.size(); i++) {
             try {
+                String value = data.get(i).getValue();
                 reqEntity.addPart(data.get(i).getName(),
-                        new StringBody(data.get(i).getValue()));
+                        new StringBody(value == null ? "" : value, "text/plain", Charset.forName("UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
