@@ -137,7 +137,10 @@ public class ClipView extends RelativeLayout {
 	}	
 	
 	public void recycleImageView(){
-		((BitmapDrawable)imageClip.getDrawable()).getBitmap().recycle();
+		// only a loaded remote image owns its bitmap; text and credits clips show shared resources
+		if (clip.isImageClip() && !clip.isCredits() && imageClip.getDrawable() instanceof BitmapDrawable) {
+			((BitmapDrawable)imageClip.getDrawable()).getBitmap().recycle();
+		}
 	}
 	
 	public void setBitmap(Bitmap bmp) {

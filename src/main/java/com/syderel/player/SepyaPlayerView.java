@@ -41,7 +41,7 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
     private ImageView imgBackBackground;
     private ImageView imagePlay;
     private View viewRoot;
-    private boolean isAnimationRunning = true;
+    private volatile boolean isAnimationRunning = true;
     private Timeline timeline = null;
     private ArrayList<Clip> clipsShow = new ArrayList<>();
     private SeekBar seekBar =null;
@@ -109,6 +109,9 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
     }
 
     public void initialize(){
+        if(audioPlayer!=null){
+            audioPlayer.release();
+        }
         //Creamos el audioPlayer. Indicamos la url del sonido
         audioPlayer = MediaPlayer.create(getContext(), R.raw.loop_sepya_beligerante);
         //Indicamos el tipo de stream
@@ -117,6 +120,8 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
         audioPlayer.setLooping(true);
         //implementamos estos metodos de la interfaz.
         audioPlayer.setOnPreparedListener(this);
+        // create() returns the player already prepared, so onPrepared is not called for it
+        prepared = true;
 
         container = (AbsoluteLayout)viewRoot.findViewById(R.id.containerPlayerView);
         containerLayout =(RelativeLayout)viewRoot.findViewById(R.id.containerLayoutPlayer);
@@ -146,18 +151,31 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
     public void initialize(String path){
         pathFileLocal = path;
         Log.d("Path file","a"+pathFileLocal+"a");
+        if(audioPlayer!=null){
+            audioPlayer.release();
+        }
 
-        //Creamos el audioPlayer. Indicamos la url del sonido
+        //Creamos el audioPlayer. Indicamos la url del sonido; null si el archivo no se puede leer
         audioPlayer = MediaPlayer.create(getContext(), Uri.parse(pathFileLocal));
-        //Indicamos el tipo de stream
-        audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        //Ponemos el loop a true
-        audioPlayer.setLooping(true);
-        //implementamos estos metodos de la interfaz.
-        audioPlayer.setOnPreparedListener(this);
+        prepared = false;
+        if(audioPlayer!=null){
+            //Indicamos el tipo de stream
+            audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            //Ponemos el loop a true
+            audioPlayer.setLooping(true);
+            //implementamos estos metodos de la interfaz.
+            audioPlayer.setOnPreparedListener(this);
+            // create() returns the player already prepared, so onPrepared is not called for it
+            prepared = true;
+        }
     }
 
     public void initialize(final String url, Runnable onPreExecute, final Runnable onPostExecute){
+        if(audioPlayer!=null){
+            audioPlayer.release();
+            audioPlayer = null;
+            prepared = false;
+        }
         AndroUI.getInstance().executeAsync(onPreExecute, new Runnable() {
             @Override
             public void run() {
@@ -167,18 +185,23 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
                 //Descargamos el archivo
                 AndroUI.downloadFile(getContext(), url, new File(pathFileLocal));
 
-                //Creamos el audioPlayer. Indicamos la url del sonido
+                //Creamos el audioPlayer. Indicamos la url del sonido; null si el archivo no se puede leer
                 audioPlayer = MediaPlayer.create(getContext(), Uri.parse(pathFileLocal));
-                //Indicamos el tipo de stream
-                audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                //Ponemos el loop a true
-                audioPlayer.setLooping(true);
+                if(audioPlayer!=null){
+                    //Indicamos el tipo de stream
+                    audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    //Ponemos el loop a true
+                    audioPlayer.setLooping(true);
+                }
 
             }
         }, new Runnable() {
             @Override
             public void run() {
-                audioPlayer.setOnPreparedListener(SepyaPlayerView .this);
+                if(audioPlayer!=null){
+                    audioPlayer.setOnPreparedListener(SepyaPlayerView .this);
+                    prepared = true;
+                }
                 onPostExecute.run();
             }
         });
@@ -290,7 +313,7 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
                     audioPlayer.start();
                 }
             }
-        },(long)secondsDelay*1000);
+        },(long)(secondsDelay*1000));
 
     }
 
@@ -344,7 +367,9 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
     }
 
     public void setVolume(float volume){
-        audioPlayer.setVolume(volume,volume);
+        if(audioPlayer!=null){
+            audioPlayer.setVolume(volume,volume);
+        }
         this.volume = volume;
     }
 

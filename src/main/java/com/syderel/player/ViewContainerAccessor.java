@@ -24,8 +24,8 @@ public class ViewContainerAccessor implements TweenAccessor<ViewContainer> {
             case POSITION_Y: returnValues[0] = target.getY(); return 1;
             case POSITION_XY: returnValues[0] = target.getX();
                 returnValues[1] = target.getY(); return 2;
-            case ALPHA: returnValues[0] = target.getAlpha(); return 3;
-            case ROTATION: returnValues[0] = target.getRotation(); return 4;
+            case ALPHA: returnValues[0] = target.getAlpha(); return 1;
+            case ROTATION: returnValues[0] = target.getRotation(); return 1;
             default: assert false; return -1;
         }
     }

@@ -497,7 +497,7 @@ public class WatchBaul {
     }
 
     @Test
-    public void loadChecks_privateBaulAndBaulWithoutClips() {
+    public void loadChecks_privateBaulAndBaulWithoutClips() throws Exception {
         String secret = ownerMakesBaul("Secreto", true, "privado");
         String empty = ownerMakesBaul("Vacío", false, "publico");
         signIn(VIEWER, "Ana Pérez");
@@ -512,6 +512,16 @@ public class WatchBaul {
         assertEquals("Vacío", text(noClips, R.id.titleActivityModule));
         assertEquals("Beto Ruiz", text(noClips, R.id.nameUserBaul));
         assertFalse(noClips.isFinishing());
+
+        // a sound file the player cannot read (create gives no player) still paints the clips
+        String mute = ownerMakesBaul("Sin sonido", true, "publico");
+        signIn(VIEWER, "Ana Pérez");
+        DataSource unreadable = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(SepyaPlayerView
+                .getPathAudioDownloded(RuntimeEnvironment.getApplication(), serverBaul(mute, VIEWER).getString("url_sonido"))));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(unreadable) ? null : new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BaulActivity noSound = open(mute).get();
+        viewed(noSound);
+        assertEquals(3, noSound.getPlayer().getClipsShow().size());
     }
 
     @Test
