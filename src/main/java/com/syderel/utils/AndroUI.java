@@ -112,17 +112,19 @@ public class AndroUI {
 	
 	
 	/**
-	 * Counts one request as done. When the count is one or less, the dialog is dismissed, dropped
+	 * Counts one request as done. When no request is left, the dialog is dismissed, dropped
 	 * and the count reset to zero, so the next start builds a new dialog. Example: one start and
-	 * then one stop takes the count from 1 to 0 and dismisses. With no dialog, the count is only
-	 * lowered.
+	 * then one stop takes the count from 1 to 0 and dismisses; two starts need two stops. The
+	 * count never goes below zero.
 	 */
 	public synchronized void stopProgressDialog(){
 		counterProgressRequest--;
 
-		if(counterProgressRequest<=1 && progressDiag!=null){
-			progressDiag.dismiss();
-			progressDiag=null;
+		if(counterProgressRequest<=0){
+			if(progressDiag!=null){
+				progressDiag.dismiss();
+				progressDiag=null;
+			}
 			counterProgressRequest=0;
 		}
 	}
@@ -514,16 +516,24 @@ public class AndroUI {
 
 				DataInputStream stream = new DataInputStream(u.openStream());
 
-				byte[] buffer = IOUtils.toByteArray(stream);             
+				byte[] buffer;
+				try {
+					buffer = IOUtils.toByteArray(stream);
+				} finally {
+					stream.close();
+				}
 				           // Only outputFile's name is used: the bytes go to the app's private
 				           // files directory and replace any file with that name. The whole
 				           // download is held in memory first, and errors are logged rather than
 				           // thrown.
 				           FileOutputStream fos = context.openFileOutput(outputFile.getName(), Context.MODE_PRIVATE);
 
-				    fos.write(buffer);
-				    fos.flush();
-				    fos.close();
+				    try {
+				        fos.write(buffer);
+				        fos.flush();
+				    } finally {
+				        fos.close();
+				    }
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -550,7 +560,7 @@ public class AndroUI {
 		        if (extension.equalsIgnoreCase(".png")) {
 		        	bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);						
 		        }else{
-		        	bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		        	bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		        }
 		        fos.close();
 		    } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.syderel.sepya;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import com.facebook.AccessToken;
 import com.syderel.logic.Feed;
 import com.syderel.logic.Sepya;
 import com.syderel.network.WSSepya;
+import com.syderel.utils.AndroUI;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -334,6 +337,8 @@ public class HomeTest {
 
         Intent toHome = started();
         assertStarted(HomeActivity.class, toHome);
+        int newStack = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(newStack, toHome.getFlags() & newStack);
         assertTrue(about.isFinishing());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         idle(1000);
@@ -357,5 +362,18 @@ public class HomeTest {
 
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertNull(again.findViewById(R.id.tooltipContainer));
+    }
+
+    /** Two requests that overlap keep the shared progress dialog up until the last of them ends. */
+    @Test
+    public void progressDialogStaysUntilTheLastRequestEnds() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AndroUI.getInstance().startProgressDialog(screen);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AndroUI.getInstance().startProgressDialog(screen);
+        AndroUI.getInstance().stopProgressDialog();
+        assertTrue(progress.isShowing());
+        AndroUI.getInstance().stopProgressDialog();
+        assertFalse(progress.isShowing());
     }
 }
