@@ -373,14 +373,21 @@ public class BaulActivity extends SepyaActivity {
         for (int i = 0; i < baul.getFavs().size() && i < 2; i++) {
             FavView viewFav = new FavView(this);
             viewFav.setFav(baul.getFavs().get(i));
+            final int finalI = i;
+            viewFav.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openProfileUser(baul.getFavs().get(finalI).getIdUser());
+                }
+            });
             contFavs.addView(viewFav);
         }
 
         // num is the number of favorites beyond the two shown: 5 favorites give "Ver 3 favoritos
-        // más"; 2 give 0, which hides the text; 0 shows the "no favorites" string.
+        // más"; 1 or 2 give 0, which hides the text; 0 shows the "no favorites" string.
         int numSlice = baul.getFavs().size()-2;
 
-        int num = numSlice < 0 ? baul.getFavs().size() : baul.getFavs().size()-2;
+        int num = numSlice < 0 ? 0 : baul.getFavs().size()-2;
         textViewMore.setText("Ver " + num + " favoritos más");
 
         textViewMore.setVisibility(View.VISIBLE);
@@ -415,13 +422,20 @@ public class BaulActivity extends SepyaActivity {
 		for (int i = 0; i < baul.getFavs().size() && i < 2; i++) {
 			FavView viewFav = new FavView(this);
 			viewFav.setFav(baul.getFavs().get(i));
+			final int finalI = i;
+			viewFav.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					openProfileUser(baul.getFavs().get(finalI).getIdUser());
+				}
+			});
 			contFavs.addView(viewFav);
 		}
 
         // For example 3 favorites give numSlice 1, so the text reads "Ver 1 favoritos más".
         int numSlice = baul.getFavs().size()-2;
 
-		int num = numSlice < 0 ? baul.getFavs().size() : baul.getFavs().size()-2;
+		int num = numSlice < 0 ? 0 : baul.getFavs().size()-2;
 		textViewMore.setText("Ver " + num + " favoritos más");
 
 		textViewMore.setVisibility(View.VISIBLE);
@@ -728,6 +742,7 @@ public class BaulActivity extends SepyaActivity {
                 @Override
                 public void run() {
                     imagePhrase.getLayoutParams().height = (int) (imagePhrase.getWidth() * 0.7F);
+                    imagePhrase.requestLayout();
                 }
             });
 
@@ -1548,9 +1563,12 @@ public class BaulActivity extends SepyaActivity {
            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                String mediaPath = saveToInternalSorage(bitmap, s);
 
-               Log.d("Sepya: ", mediaPath);
+               // an image that could not be written is not shared
+               if (mediaPath != null) {
+                   Log.d("Sepya: ", mediaPath);
 
-               shareIntentInstagram(mediaPath);
+                   shareIntentInstagram(mediaPath);
+               }
            }
 
            @Override
@@ -1605,8 +1623,8 @@ public class BaulActivity extends SepyaActivity {
 
     /**
      * Writes the bitmap as JPEG at quality 100 to a file named "profile" plus the URL's extension
-     * in the external storage root, overwriting it each time. Errors are only printed, and the
-     * path is returned either way.
+     * in the external storage root, overwriting it each time, and returns its path; on an error it
+     * returns null.
      */
     private String saveToInternalSorage(Bitmap bitmapImage, String urlImage){
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -1624,6 +1642,7 @@ public class BaulActivity extends SepyaActivity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return mypath.getAbsolutePath();

@@ -107,6 +107,10 @@ public class AlbumSongView extends RelativeLayout {
     }
 
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        // the framework may change the selection before an album is set
+        if (album == null)
+            return;
         if (beforeOpenMenu!=null)
             beforeOpenMenu.run();
         album.setOpenMenu(selected);

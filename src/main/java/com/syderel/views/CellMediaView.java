@@ -72,13 +72,13 @@ public class CellMediaView extends RelativeLayout {
     private void paintView()
     {
         imageCell.setImageDrawable(null);
+        // a thumbnail still loading for the item this cell showed before must not land on it
+        if(imageLoader!=null)
+            imageLoader.cancel(true);
         if(cellMedia!=null)
         {
             if(cellMedia.isLocal())
             {
-
-                if(imageLoader!=null)
-                    imageLoader.cancel(true);
 
                 imageLoader=new ImageThumbnailLoader(imageCell, getContext());
                 imageLoader.execute();

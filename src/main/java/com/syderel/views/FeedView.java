@@ -115,6 +115,7 @@ public class FeedView extends RelativeLayout {
             public void run() {
 
                 imageClip.getLayoutParams().height = (int)(imageClip.getWidth()*0.7f);
+                imageClip.requestLayout();
 
             }
         });

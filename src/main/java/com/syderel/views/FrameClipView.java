@@ -117,6 +117,10 @@ public class FrameClipView extends RelativeLayout{
 	
 	
 	private void paintView(){
+		// a thumbnail still loading for the item this frame showed before must not land on it
+		if(imageLoader!=null){
+			imageLoader.cancel(true);
+		}
 		if(this.cellMedia!=null){
 			if(cellMedia.isInServer()){
 				container.setBackgroundColor(Color.WHITE);
@@ -125,10 +129,6 @@ public class FrameClipView extends RelativeLayout{
 			}
 			else if(cellMedia.isLocal()){
 				container.setBackgroundColor(Color.WHITE);
-				
-				if(imageLoader!=null){
-					imageLoader.cancel(true);
-				}
 				
 				imageLoader = new ImageThumbnailLoader(imageClip,getContext());
 				imageLoader.execute();

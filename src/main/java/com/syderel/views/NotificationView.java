@@ -81,6 +81,9 @@ public class NotificationView extends RelativeLayout{
 			
 			if(!noti.isNotiNew()){
 				containerNotificationView.setBackgroundResource(R.drawable.notification_round);
+			}else{
+				// the layout's "new" look, for a view that showed a read notification before
+				containerNotificationView.setBackgroundColor(0xFFFFF3E0);
 			}
 
 			

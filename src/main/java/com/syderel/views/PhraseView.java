@@ -69,6 +69,7 @@ public class PhraseView extends RelativeLayout{
 			@Override
 			public void run() {
 				containerFeedView.getLayoutParams().height= (int) (containerFeedView.getWidth()*0.70f);
+				containerFeedView.requestLayout();
 			}
 			
 			

@@ -3,6 +3,7 @@ package com.syderel.views;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.syderel.sepya.SearchBaulFragment;
 import com.syderel.sepya.SearchPeopleFragment;
@@ -40,6 +41,27 @@ public class SearchPageAdapter extends FragmentPagerAdapter {
             case 2:
                 peopleSearch = SearchPeopleFragment.newInstance("param1", "param2");
                 fragment = this.peopleSearch;
+                break;
+        }
+        return fragment;
+    }
+
+    /**
+     * After a recreation the pager restores its pages without getItem, so the pages it shows are
+     * the ones kept here.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                baulSearch = (SearchBaulFragment) fragment;
+                break;
+            case 1:
+                phraseSearch = (SearchPhraseFragment) fragment;
+                break;
+            case 2:
+                peopleSearch = (SearchPeopleFragment) fragment;
                 break;
         }
         return fragment;
