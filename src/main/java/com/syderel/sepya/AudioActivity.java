@@ -198,8 +198,10 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
     }
 
     public void onCreateBaul(View v) {
-        // A song must have been chosen before this button handler runs, since its type is read
-        // without a null check.
+        // Until a song is chosen the button does nothing.
+        if (currentSong == null) {
+            return;
+        }
         if (currentSong.getTypeSong() == -1) {
             goToPrivacyBaul(currentSong.getUrl());
         } else {
@@ -417,8 +419,8 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
     }
 
     /**
-     * Copies the source into the external storage root under its own name with spaces turned into
-     * underscores. On an IOException fileTemp is set back to null, so the last step shows an error
+     * Copies the source into a new file in the external storage root, named after the source with
+     * spaces turned into underscores. On an IOException fileTemp is set back to null, so the last step shows an error
      * instead of uploading.
      */
     private void createTempFileToCrop(final File fileIn) {
@@ -432,10 +434,10 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
             @Override
             public void run() {
                 String nameOut = Util.getNameFileWOExtension(fileIn);
-                String fileOutStr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + nameOut.replace(" ", "_") + Util.getExtensionFile(fileIn);
-                fileTemp = new File(fileOutStr);
-                Log.d("File absolute", fileTemp.getAbsolutePath());
                 try {
+                    // a new file of its own, so no file of the user's is overwritten and later deleted
+                    fileTemp = File.createTempFile(nameOut.replace(" ", "_") + "_tmp", Util.getExtensionFile(fileIn), Environment.getExternalStorageDirectory());
+                    Log.d("File absolute", fileTemp.getAbsolutePath());
                     Util.copy(fileIn, fileTemp);
 
                 } catch (IOException e) {

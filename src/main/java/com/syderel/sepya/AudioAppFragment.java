@@ -43,7 +43,7 @@ public class AudioAppFragment extends AudioFragment {
      * Static, so it outlives any single fragment instance; it is detached from its old parent
      * before reuse, since a view can have only one parent.
      */
-    private static View viewRoot;
+    private View viewRoot;
 
     public AudioAppFragment() {
         // Required empty public constructor

@@ -39,7 +39,7 @@ public class AudioArtistFragment extends AudioFragment {
     private ListView listView;
     private AdapterAlbums adapterSongs;
 
-    private static View viewRoot;
+    private View viewRoot;
 
     public AudioArtistFragment() {
         // Required empty public constructor
@@ -161,6 +161,10 @@ public class AudioArtistFragment extends AudioFragment {
             @Override
             public void onSuccess(WebObject response) {
                 AndroUI.getInstance().stopProgressDialog();
+                // the screen may have been left before the answer came
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("Artist response", response.getData());
                 if (response.getJSONArray() != null) {
                     adapterSongs.setListAlbums(Album.getAlbumsFromJSON(response.getJSONArray()));
@@ -176,6 +180,9 @@ public class AudioArtistFragment extends AudioFragment {
             @Override
             public void onFailure(WebObject response) {
                 AndroUI.getInstance().stopProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("Artist error", response.getData());
                 AndroUI.getInstance().showYesNoDialog(activity(), getActivity().getString(R.string.error), getActivity().getString(R.string.error_to_getting_songs), new YesNoDecisive() {
                     @Override

@@ -40,7 +40,7 @@ public class AudioRecordFragment extends AudioFragment implements OnRecordSlider
     private ToolTipRelativeLayout tooltipTuto;
     private ToolTipView currentTooltip;
 
-    private static View viewRoot;
+    private View viewRoot;
 
     public AudioRecordFragment() {
         // Required empty public constructor
@@ -185,7 +185,10 @@ public class AudioRecordFragment extends AudioFragment implements OnRecordSlider
             @Override
             public void run() {
                 AndroUI.getInstance().stopProgressDialog();
-                activity().setCurrentSong(songRecord[0]);
+                // the screen may have been rotated or left while the recording was processed
+                if (activity() != null) {
+                    activity().setCurrentSong(songRecord[0]);
+                }
             }
         });
     }

@@ -363,9 +363,11 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
                         String picturePath = cursor.getString(columnIndex);
                         String pathImage = picturePath;
                         //Handle the image from gallery
-                        cursor.close();
                         startActivityCrop(pathImage);
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } else if (requestCode == Crop.REQUEST_CROP) {
 
@@ -445,7 +447,7 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         AndroUI.getInstance().stopProgressDialog();
-                        String name = Util.getNameFileFromUrl("http://www.example.com/some/path/to/a/file.xml");
+                        String name = Util.getNameFileFromUrl(s);
                         Log.d("name file", name);
                         // Copies the downloaded bitmap into the sepya_phrase_clean internal folder
                         // and makes that copy imageToPublish, so submitting uses a local file as
@@ -669,7 +671,7 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
 
             @Override
             public void onLoadingCancelled(String s, View view) {
-
+                AndroUI.getInstance().stopProgressDialog();
             }
         });
 
@@ -679,17 +681,19 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Keeps the camera target path so a capture can still be cropped after Android recreates
-        // the activity.
+        // Keeps the camera target path and the crop's file so a capture can still be cropped, and
+        // the crop read, after Android recreates the activity.
         outState.putString("path_photo", pathPhoto);
+        outState.putString("image_to_publish", imageToPublish);
         super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        // Restores the camera target path before the pending camera result reaches
-        // onActivityResult.
+        // Restores the camera target path and the crop's file before the pending camera or crop
+        // result reaches onActivityResult.
         pathPhoto = savedInstanceState.getString("path_photo");
+        imageToPublish = savedInstanceState.getString("image_to_publish");
         super.onRestoreInstanceState(savedInstanceState);
     }
 }

@@ -46,7 +46,7 @@ public class FeedFragment extends SepyaFragment implements SwipeRefreshLayout.On
 
     private OnFragmentInteractionListener mListener;
 
-    private static View viewRoot;
+    private View viewRoot;
     private ListView listFeeds;
     private AdapterFeeds adapterFeeds;
     private boolean loadingMore = false;
@@ -204,6 +204,8 @@ public class FeedFragment extends SepyaFragment implements SwipeRefreshLayout.On
      * Call feed service
      */
     private void callFeedService(){
+        // the page this request asks for; a refresh may reset nextPage before the answer comes
+        final int page = nextPage;
         WSSepya.getInstance().feed(new WebResponsable() {
             @Override
             public void onPreExecute() {
@@ -222,7 +224,7 @@ public class FeedFragment extends SepyaFragment implements SwipeRefreshLayout.On
             @Override
             public void onSuccess(WebObject response) {
                 Log.d("Feed 2", response.getData());
-                if(nextPage == 0){
+                if(page == 0){
                     Sepya.getInstance().createFeeds(response.getJSONArray());
                     setListFeeds(Sepya.getInstance().feeds);
                 }else{
@@ -302,6 +304,7 @@ public class FeedFragment extends SepyaFragment implements SwipeRefreshLayout.On
         Log.d("On resume", "Feed resume");
 
         if(getSepyaApp().isRefreshFeeds() && getActivity() != null){
+            nextPage = 0;
             callFeedService();
             getSepyaApp().setRefreshFeeds(false);
         }

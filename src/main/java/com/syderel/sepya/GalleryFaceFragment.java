@@ -54,7 +54,7 @@ public class GalleryFaceFragment extends MediaFragment {
         fragment.setArguments(args);
         return fragment;
     }
-    private static View viewRoot;
+    private View viewRoot;
     public GalleryFaceFragment() {
         // Required empty public constructor
     }
@@ -169,6 +169,10 @@ public class GalleryFaceFragment extends MediaFragment {
             public void onCompleted(GraphResponse response) {
                 AndroUI.getInstance().stopProgressDialog();
 
+                if(response.getJSONObject() == null){
+                    AndroUI.getInstance().showAlertMessage(activity(), "Error", "Error al obtener la información de Facebook");
+                    return;
+                }
                 JSONArray array = response.getJSONObject().optJSONArray("data");
                 for(int i = 0 ; i < array.length(); i++){
                     JSONObject album = array.optJSONObject(i);
@@ -216,6 +220,7 @@ public class GalleryFaceFragment extends MediaFragment {
         });
         Bundle parameters = new Bundle();
         parameters.putString("limit", "10");
+        request.setParameters(parameters);
         request.executeAsync();
     }
 
@@ -236,7 +241,9 @@ public class GalleryFaceFragment extends MediaFragment {
                     public void onCompleted( JSONArray jsonArray, GraphResponse graphResponse) {
                         AndroUI.getInstance()
                                 .stopProgressDialog();
-                        if(jsonArray.length() > 0){
+                        if(jsonArray == null){
+                            AndroUI.getInstance().showAlertMessage(activity(), "Error", "Error al obtener la información de Facebook");
+                        }else if(jsonArray.length() > 0){
                             clear8AddBack();
                             for(int i = 0; i < jsonArray.length() ; i++){
                                 imagesGallery.add(new CellMedia(jsonArray.optJSONObject(i), 7));
@@ -265,6 +272,10 @@ public class GalleryFaceFragment extends MediaFragment {
             @Override
             public void onCompleted(GraphResponse response) {
                 AndroUI.getInstance().stopProgressDialog();
+                if(response.getJSONObject() == null){
+                    AndroUI.getInstance().showAlertMessage(activity(), "Error", "Error al obtener la información de Facebook");
+                    return;
+                }
                 JSONArray array = response.getJSONObject().optJSONArray("data");
                 clear8AddBack();
                 for(int i = 0 ; i < array.length(); i++){

@@ -43,7 +43,7 @@ public class GalleryFragment extends MediaFragment {
         fragment.setArguments(args);
         return fragment;
     }
-    private static View viewRoot;
+    private View viewRoot;
     public GalleryFragment() {
         // Required empty public constructor
     }

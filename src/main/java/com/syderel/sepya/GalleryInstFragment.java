@@ -46,7 +46,7 @@ public class GalleryInstFragment extends MediaFragment {
         fragment.setArguments(args);
         return fragment;
     }
-    private static View viewRoot;
+    private View viewRoot;
     public GalleryInstFragment() {
         // Required empty public constructor
     }

@@ -40,7 +40,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
      * Static, so one root view is shared by every instance and kept between onCreateView calls.
      * That is why a view from an earlier call may still have a parent.
      */
-    private static View viewRoot;
+    private View viewRoot;
 
     private EditText editMessage;
     private ButtonRectangle buttonBigSize, buttonMediumSize, buttonSmallSize;

@@ -201,7 +201,13 @@ public class HomeActivity extends ActionBarActivity
             timerCloserContextMenu.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    closeContextualMenu();
+                    // the timer runs on its own thread; the menu's views move on the main thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeContextualMenu();
+                        }
+                    });
                 }
             }, 2000);
         }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class HotFragment extends SepyaFragment implements SwipeRefreshLayout.OnRefreshListener {
 
 
-    private static View viewRoot;
+    private View viewRoot;
     private ListView listHot;
     private AdapterFeeds adapterFeeds;
     /**

@@ -35,7 +35,7 @@ import com.parse.SaveCallback;
  */
 public class InformationFragment extends SepyaFragment {
 
-    private static View viewRoot;
+    private View viewRoot;
 
     private ScrollView scrollInfo;
 
@@ -243,9 +243,12 @@ public class InformationFragment extends SepyaFragment {
                 }
                 LoginManager.getInstance().logOut();
                 Sepya.setInstance(null);
-                Intent loginIntent = new Intent(getActivity(), LoginFacebookActivity.class);
-                getActivity().finish();
-                getActivity().startActivity(loginIntent);
+                // the screen may have been left meanwhile; the sign-out stands either way
+                if (getActivity() != null) {
+                    Intent loginIntent = new Intent(getActivity(), LoginFacebookActivity.class);
+                    getActivity().finish();
+                    getActivity().startActivity(loginIntent);
+                }
                 AndroUI.getInstance().stopProgressDialog();
             }
         });

@@ -51,7 +51,7 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
     private static final String ARG_PARAM2 = "param2";
 
     // Evitar inflar los rootviews como siempre
-    private static View viewRoot;
+    private View viewRoot;
 
     private ListView listNoti;
 

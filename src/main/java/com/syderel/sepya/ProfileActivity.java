@@ -554,14 +554,14 @@ public class ProfileActivity extends SepyaActivity implements PublicBaulFragment
     }
 
     /**
-     * Once a profile is loaded, each resume clears the refresh flag, stores the current page as
-     * "tab_selected" in the launching intent, starts that intent again and finishes this instance.
+     * Once a profile is loaded, a resume with the refresh flag set clears it, stores the current page
+     * as "tab_selected" in the launching intent, starts that intent again and finishes this instance.
      * The new instance has no saved profile, so it fetches a fresh one and reopens the same page.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (profileUser != null) {
+        if (profileUser != null && getSepyaApp().isRefreshMyProfile()) {
             getSepyaApp().setRefreshMyProfile(false);
             Intent intent = getIntent();
             intent.putExtra("tab_selected", viewPager.getCurrentItem());

@@ -64,7 +64,7 @@ public class SearchBaulFragment extends SepyaFragment {
      * Static, so one inflated view is shared by every instance of this fragment and outlives each
      * of them.
      */
-    private static View viewRoot;
+    private View viewRoot;
     /**
      * Use this factory method to create a new instance of
      * this fragment.
@@ -180,6 +180,10 @@ public class SearchBaulFragment extends SepyaFragment {
 
                 @Override
                 public void onSuccess(WebObject response) {
+                    // the screen may have been left before the answer came
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Replaces the earlier results entirely and rebuilds the list, so each
                     // submitted query shows only its own baules.
                     bauls = listFromJSON(response.getJSONArray());
@@ -188,6 +192,9 @@ public class SearchBaulFragment extends SepyaFragment {
 
                 @Override
                 public void onFailure(WebObject response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(),"Error al buscar los baúles", Toast.LENGTH_LONG).show();
                 }
 

@@ -64,7 +64,7 @@ public class SearchPeopleFragment extends SepyaFragment {
     /**
      * Static, so all instances share one inflated view, which outlives each fragment instance.
      */
-    private static View viewRoot;
+    private View viewRoot;
     /**
      * Use this factory method to create a new instance of
      * this fragment.
@@ -181,6 +181,10 @@ public class SearchPeopleFragment extends SepyaFragment {
 
                 @Override
                 public void onSuccess(WebObject response) {
+                    // the screen may have been left before the answer came
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Overwrites the earlier results and rebuilds the list, so only the latest
                     // query's people are shown.
                     persons = listFromJSON(response.getJSONArray());
@@ -189,6 +193,9 @@ public class SearchPeopleFragment extends SepyaFragment {
 
                 @Override
                 public void onFailure(WebObject response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(),"Error al buscar las personas", Toast.LENGTH_LONG).show();
                 }
 

@@ -35,7 +35,7 @@ public class SearchPhraseFragment extends SepyaFragment {
     private AdapterFeeds adapterFeeds;
     private ArrayList<Feed> bauls = new ArrayList<>();
 
-    private static View viewRoot;
+    private View viewRoot;
 
     /**
      * Factory method to create a new instance of this fragment.
@@ -141,6 +141,10 @@ public class SearchPhraseFragment extends SepyaFragment {
 
                         @Override
                         public void onSuccess(WebObject response) {
+                            // the screen may have been left before the answer came
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Log.d("Search", SearchActivity.searchQuery + " , " + response.getData());
                             bauls = listFromJSON(response.getJSONArray());
                             setListFeeds(bauls);
@@ -148,6 +152,9 @@ public class SearchPhraseFragment extends SepyaFragment {
 
                         @Override
                         public void onFailure(WebObject response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "Error al buscar las frases", Toast.LENGTH_LONG).show();
                         }
 

@@ -99,7 +99,7 @@ public class SepyaApp extends MultiDexApplication implements Application.Activit
 
     @Override
     public void onActivityPaused(Activity activity) {
-
+        inForeground = false;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SepyaApp extends MultiDexApplication implements Application.Activit
         if (activityResumed != null) {
             Intent i = new Intent(this, HomeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             activityResumed.startActivity(i);
             activityResumed.finish();
         }

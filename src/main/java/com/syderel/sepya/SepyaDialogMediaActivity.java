@@ -159,7 +159,8 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
                 if (createActivity != null) {
                     createActivity.countFrames();
                 }
-                if (createActivity.countFrames() + cells.size() >= 15) {
+                // with no creator (the process was recreated) the timeline counts as empty
+                if ((createActivity != null ? createActivity.countFrames() : 0) + cells.size() >= 15) {
                     AndroUI.getInstance().showAlertMessage(this, "Clips", "Solo se pueden agregar hasta 15 clips.");
                 } else {
                     cells.add(cell);
@@ -186,7 +187,12 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
 
     public void addClipsToTimeline(View bt) {
         // Text mode adds the single clip built by the text fragment and ignores cells; the other
-        // modes add each selected cell in order before closing.
+        // modes add each selected cell in order before closing. With no creator left to take them
+        // (the process was recreated) the picker only closes.
+        if(createActivity == null){
+            this.finish();
+            return;
+        }
         if(mediaToShow == 3){
             createActivity.addClipToTimeLine(mediaPager.getTextFragment().getCellMediaText());
         }

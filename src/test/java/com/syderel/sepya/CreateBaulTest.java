@@ -213,6 +213,15 @@ public class CreateBaulTest {
         assertNull(shadowOf(create).getNextStartedActivity());
         assertNotSame(refused, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Solo se pueden agregar hasta 15 clips.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // a picker brought back without its creator (the process was recreated) still selects and closes
+        SepyaDialogMediaActivity.createActivity = null;
+        picker = Robolectric.buildActivity(SepyaDialogMediaActivity.class,
+                new Intent(create, SepyaDialogMediaActivity.class).putExtra("media_to_show", 0)).setup().get();
+        assertTrue(clickCell(picker, R.id.gridviewGalleryLocal, c -> c.isLocal() && c.getPathLocal().endsWith("/foto15.jpg"))
+                .getCellMedia().isSelected());
+        picker.findViewById(R.id.buttonAddViewPager).performClick();
+        assertTrue(picker.isFinishing());
     }
 
     /** J31: a song of the app's library is previewed (then paused), chosen and stored as the baul's sound. */
@@ -223,6 +232,9 @@ public class CreateBaulTest {
         String idBaul = TestApp.call(r -> WSSepya.getInstance().createBaul(ME, "Con música", r)).getJSONObject().getString("id_baul");
         AudioActivity audio = Robolectric.buildActivity(AudioActivity.class,
                 new Intent().putExtra("id_baul", idBaul).putExtra("type_baul_edit", 0)).setup().get();
+        // before a song is chosen the create button does nothing
+        audio.onCreateBaul(null);
+        assertNull(shadowOf(audio).getNextStartedActivity());
         ListView albums = (ListView) audio.findViewById(R.id.listViewAudioApp);
         StubServer.waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
         AlbumSongView tonos = (AlbumSongView) albums.getAdapter().getView(1, null, albums);
@@ -274,6 +286,7 @@ public class CreateBaulTest {
         audio.onCreateBaul(null);
         PrivacyBaulActivity privacy = Robolectric.buildActivity(PrivacyBaulActivity.class, TestApp.next(audio)).setup().get();
         assertTrue(baulOnServer(idBaul).getString("url_sonido").endsWith(".wav"));
+        assertEquals("Grabación", baulOnServer(idBaul).getString("titulo_sonido"));
         privacy.findViewById(R.id.buttonSavePrivacy).performClick();
         Intent toBaul = TestApp.next(privacy);
         TestApp.assertStarted(BaulActivity.class, toBaul);

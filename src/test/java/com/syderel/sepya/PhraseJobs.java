@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
@@ -24,7 +25,9 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,7 +75,9 @@ public class PhraseJobs {
     @Test
     public void createPhraseFromCameraPhotoAndPublishIt() throws Exception {
         String ana = signIn("8101", "Ana Foto");
-        CreatePhraseActivity editor = open(CreatePhraseActivity.class, new Intent().putExtra("type_action", 0));
+        ActivityController<CreatePhraseActivity> controller = Robolectric.buildActivity(CreatePhraseActivity.class,
+                new Intent().putExtra("type_action", 0)).setup();
+        CreatePhraseActivity editor = controller.get();
         editor.onCreatePhrase(null);
         assertEquals("Debes seleccionar una imagen para continuar", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
@@ -84,7 +89,12 @@ public class PhraseJobs {
         photo(shot, 1000, 800, Color.RED);
         // a camera app that also reports the file it saved
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
-        crop(editor, shot, Color.RED);
+        Intent cropScreen = forResult(editor);
+        // Android ends the editor while the crop screen is open and restores it for the result
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        editor = Robolectric.buildActivity(CreatePhraseActivity.class, controller.getIntent()).setup(state).get();
+        crop(cropScreen, editor, shot, Color.RED);
 
         ((EditText) editor.findViewById(R.id.editPhrase)).setText("Hola desde la playa");
         assertEquals("181", text(editor, R.id.numCharsTitle));
@@ -127,7 +137,7 @@ public class PhraseJobs {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        crop(editor, taken, Color.BLUE);
+        crop(forResult(editor), editor, taken, Color.BLUE);
         text.setText("Texto nuevo");
         editor.onCreatePhrase(null);
         Intent toPrivacy = next(editor);
@@ -224,8 +234,7 @@ public class PhraseJobs {
     }
 
     /** Answers android-crop's screen as it would: the picture cut to 10:7 into the file it was given. */
-    private static void crop(Activity editor, File source, int color) throws IOException {
-        Intent crop = forResult(editor);
+    private static void crop(Intent crop, Activity editor, File source, int color) throws IOException {
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         assertEquals(source.getAbsolutePath(), crop.getData().getPath());
         assertEquals(10, crop.getIntExtra("aspect_x", 0));

@@ -21,7 +21,9 @@ import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.syderel.sepya.TestApp.assertStarted;
@@ -36,6 +38,7 @@ import static com.syderel.sepya.TestApp.signIn;
 import static com.syderel.sepya.TestApp.tapRow;
 import static com.syderel.sepya.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +198,10 @@ public class ProfileJobs {
     @Test
     public void shareMyProfile() {
         String ana = signIn("7501", "Ana Comparte");
-        ProfileActivity profile = openProfile(ana);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent().putExtra("id_user", ana)).setup();
+        ProfileActivity profile = controller.get();
+        StubServer.waitFor(() -> pager(profile).getAdapter() != null);
         profile.findViewById(R.id.imageSharedProfile).performClick();
         Intent chooser = next(profile);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -203,6 +209,9 @@ public class ProfileJobs {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Mi perfil en Sepya", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("deeplinkPerfil.php?id_usuario=" + ana));
+        // back from the share sheet, with nothing to refresh, the same screen stays
+        controller.pause().resume();
+        assertFalse(profile.isFinishing());
     }
 
     /** J26: search bauls, phrases and people and open each kind of result; an empty query sends nothing. */
@@ -242,6 +251,16 @@ public class ProfileJobs {
         Intent profile = next(search);
         assertStarted(ProfileActivity.class, profile);
         assertEquals(bruno, profile.getStringExtra("id_user"));
+
+        // after a rotation the pager brings its pages back, and a new search reaches them
+        ActivityController<SearchActivity> turned = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup();
+        turned.recreate();
+        SearchActivity again = turned.get();
+        StubServer.waitFor(() -> searchView(again.getWindow().getDecorView()) != null);
+        submit(again, "cusco");
+        ListView found = searchList(again, 0);
+        StubServer.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2
+                && "Cusco".equals(((Feed) found.getAdapter().getItem(1)).getTitle()));
     }
 
     /** J3: a profile link opened by a person signed in with Facebook logs them in and shows that profile. */

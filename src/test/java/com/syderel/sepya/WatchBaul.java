@@ -273,6 +273,12 @@ public class WatchBaul {
         assertEquals("Ana Pérez", text(favs.getChildAt(0), R.id.textUserNoti));
         assertEquals(R.drawable.icon_favs_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals(1, serverBaul(id, VIEWER).optInt("is_favorito"));
+        // the one favourite is shown, so there are no more to offer; a tap on it opens its profile
+        assertEquals(View.INVISIBLE, baul.findViewById(R.id.textViewMore).getVisibility());
+        favs.getChildAt(0).performClick();
+        Intent profile = next(baul);
+        assertStarted(ProfileActivity.class, profile);
+        assertEquals(VIEWER, profile.getStringExtra("id_user"));
 
         baul.findViewById(R.id.buttonAddFav).performClick();
         StubServer.waitFor(() -> favs.getChildCount() == 0);
