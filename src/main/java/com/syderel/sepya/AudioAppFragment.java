@@ -172,6 +172,10 @@ public class AudioAppFragment extends AudioFragment {
             @Override
             public void onSuccess(WebObject response) {
                 AndroUI.getInstance().stopProgressDialog();
+                // the screen may have been left before the answer came
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("Albums response", response.getData());
                 // A response without a JSON array leaves the list as it was.
                 if (response.getJSONArray() != null) {

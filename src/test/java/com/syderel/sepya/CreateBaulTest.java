@@ -2,6 +2,7 @@ package com.syderel.sepya;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -282,6 +285,19 @@ public class CreateBaulTest {
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0, 0, 0));
         TextView title = (TextView) audio.findViewById(R.id.titleSong);
         StubServer.waitFor(() -> title.getText().toString().equals("Grabación"));
+
+        // a second screen, left while its song lists load and its recording is processed, is dropped
+        ActivityController<AudioActivity> left = Robolectric.buildActivity(AudioActivity.class, audio.getIntent()).setup();
+        left.get().findViewById(R.id.buttonRecord).performClick();
+        StubServer.waitFor(() -> true);
+        ViewGroup leftSlider = (ViewGroup) left.get().findViewById(R.id.recordSliderView);
+        View leftMic = leftSlider.getChildAt(leftSlider.getChildCount() - 1);
+        leftMic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(500);
+        leftMic.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 0, 0, 0));
+        Dialog processing = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        StubServer.waitFor(() -> !processing.isShowing());
 
         audio.onCreateBaul(null);
         PrivacyBaulActivity privacy = Robolectric.buildActivity(PrivacyBaulActivity.class, TestApp.next(audio)).setup().get();

@@ -1,6 +1,7 @@
 package com.syderel.sepya;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.syderel.sepya.TestApp.assertStarted;
@@ -261,6 +263,14 @@ public class ProfileJobs {
         ListView found = searchList(again, 0);
         StubServer.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 2
                 && "Cusco".equals(((Feed) found.getAdapter().getItem(1)).getTitle()));
+
+        // leaving the search before its answers come back
+        ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class, new Intent()).setup();
+        StubServer.waitFor(() -> searchView(left.get().getWindow().getDecorView()) != null);
+        submit(left.get(), "lima");
+        Dialog searching = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        StubServer.waitFor(() -> !searching.isShowing());
     }
 
     /** J3: a profile link opened by a person signed in with Facebook logs them in and shows that profile. */
