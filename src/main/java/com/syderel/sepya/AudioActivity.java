@@ -420,8 +420,8 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
 
     /**
      * Copies the source into a new file in the external storage root, named after the source with
-     * spaces turned into underscores. On an IOException fileTemp is set back to null, so the last step shows an error
-     * instead of uploading.
+     * spaces turned into underscores. On an IOException fileTemp is set back to null, so the last
+     * step shows an error instead of uploading.
      */
     private void createTempFileToCrop(final File fileIn) {
 
