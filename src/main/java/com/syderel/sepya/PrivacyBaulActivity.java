@@ -245,9 +245,9 @@ public class PrivacyBaulActivity extends SepyaActivity {
 
     /**
      * Private: unchecks the switch and uses the shared users as both the selection and the shown
-     * results, so every row appears checked. Both fields then refer to the same list object, so
-     * removals from selectedPersons change resultPersons too. Public: checks the switch and
-     * ignores any shared users.
+     * results, so every row appears checked. The shown results are a copy, so an unselected row
+     * stays in the list and can be selected again. Public: checks the switch and ignores any shared
+     * users.
      */
     private void paintPrivacyBaul(JSONObject privacy) {
         boolean isPrivated = isPrivated(privacy.optString("privacidad"));
@@ -255,7 +255,7 @@ public class PrivacyBaulActivity extends SepyaActivity {
         if (isPrivated) {
             switchPrivacy.setChecked(false);
             selectedPersons = selected;
-            resultPersons = selected;
+            resultPersons = new ArrayList<>(selected);
             setListViewPersons();
         } else {
             switchPrivacy.setChecked(true);
