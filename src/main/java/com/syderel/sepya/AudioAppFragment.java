@@ -3,7 +3,7 @@
  * the view is created and filling an AdapterAlbums. Picking a song hands it to the host activity's
  * setCurrentSong, which plays it, and picking an album scrolls the list to that row. When the host
  * has no preselected sound, the first album is opened once the list arrives. The inflated view is
- * cached in a static field and reused across instances.
+ * kept in a field of this instance.
  */
 package com.syderel.sepya;
 
@@ -40,7 +40,7 @@ public class AudioAppFragment extends AudioFragment {
     private AdapterAlbums adapterSongs;
 
     /**
-     * Static, so it outlives any single fragment instance; it is detached from its old parent
+     * Kept between onCreateView calls of this instance; it is detached from its old parent
      * before reuse, since a view can have only one parent.
      */
     private View viewRoot;
@@ -74,7 +74,7 @@ public class AudioAppFragment extends AudioFragment {
         }
 
         try {
-            // If inflation fails, the view from an earlier instance stays in use.
+            // If inflation fails, the view from an earlier call stays in use.
             viewRoot = inflater.inflate(R.layout.fragment_audio_app, container, false);
         } catch (InflateException e) {
             /* Keep the previously inflated view */

@@ -37,8 +37,8 @@ import com.gc.materialdesign.views.ButtonRectangle;
  */
 public class GalleryTextFragment extends MediaFragment implements View.OnClickListener{
     /**
-     * Static, so one root view is shared by every instance and kept between onCreateView calls.
-     * That is why a view from an earlier call may still have a parent.
+     * Kept between onCreateView calls of this instance. That is why a view from an earlier call
+     * may still have a parent.
      */
     private View viewRoot;
 

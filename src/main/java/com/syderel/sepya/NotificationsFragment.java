@@ -98,7 +98,7 @@ public class NotificationsFragment extends SepyaFragment implements SwipeRefresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // viewRoot is static, so a view from an earlier instance may still be attached to a
+        // viewRoot is kept between calls, so a view from an earlier call may still be attached to a
         // parent. It is detached first so that no view ends up with two parents.
         if (viewRoot != null) {
             ViewGroup parent = (ViewGroup) viewRoot.getParent();

@@ -61,8 +61,7 @@ public class SearchBaulFragment extends SepyaFragment {
     private ArrayList<Feed> bauls = new ArrayList<Feed>();
 
     /**
-     * Static, so one inflated view is shared by every instance of this fragment and outlives each
-     * of them.
+     * The inflated view, kept between onCreateView calls of this instance.
      */
     private View viewRoot;
     /**

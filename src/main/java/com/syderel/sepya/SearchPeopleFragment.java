@@ -62,7 +62,7 @@ public class SearchPeopleFragment extends SepyaFragment {
     private ArrayList<Person> persons = new ArrayList<Person>();
 
     /**
-     * Static, so all instances share one inflated view, which outlives each fragment instance.
+     * The inflated view, kept between onCreateView calls of this instance.
      */
     private View viewRoot;
     /**
@@ -94,7 +94,7 @@ public class SearchPeopleFragment extends SepyaFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if(viewRoot != null){
-            // The shared view may still sit in a container from an earlier instance, and a view
+            // The kept view may still sit in a container from an earlier call, and a view
             // can have only one parent, so it is removed first.
             ViewGroup parent = (ViewGroup) viewRoot.getParent();
             if(parent != null)
