@@ -682,9 +682,9 @@ public class BaulActivity extends SepyaActivity {
             @Override
             public void onSuccess(WebObject response) {
                 if(baul.isPhrase()){
-                    ((Toast)Toast.makeText(BaulActivity.this, "La Frase fue eliminada exitosamente!", Toast.LENGTH_LONG)).show();
+                    Toast.makeText(BaulActivity.this, "La Frase fue eliminada exitosamente!", Toast.LENGTH_LONG).show();
                 }else{
-                    ((Toast)Toast.makeText(BaulActivity.this, "El Baúl fue eliminado exitosamente!", Toast.LENGTH_LONG)).show();
+                    Toast.makeText(BaulActivity.this, "El Baúl fue eliminado exitosamente!", Toast.LENGTH_LONG).show();
                 }
 
                 // Flags the app so that feed screens reload and drop the deleted item.
