@@ -1132,10 +1132,10 @@ public class BaulActivity extends SepyaActivity {
         Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
 
         dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", 1);
+        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_COMMENTS);
         dialogComment.putExtra("list", baul.getComments());
 
-        startActivityForResult(dialogComment, 2);
+        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
 	}
 
     public void showDialogComments(Comment comment) {
@@ -1144,11 +1144,11 @@ public class BaulActivity extends SepyaActivity {
         Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
 
         dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", 1);
+        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_COMMENTS);
         dialogComment.putExtra("comment", comment);
         dialogComment.putExtra("list", baul.getComments());
 
-        startActivityForResult(dialogComment, 2);
+        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
     }
 
     public void showDialogComments() {
@@ -1157,11 +1157,11 @@ public class BaulActivity extends SepyaActivity {
         Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
 
         dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", 1);
+        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_COMMENTS);
         dialogComment.putExtra("edit", true);
         dialogComment.putExtra("list", baul.getComments());
 
-        startActivityForResult(dialogComment, 2);
+        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
     }
 
 	/**
@@ -1173,10 +1173,10 @@ public class BaulActivity extends SepyaActivity {
         Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
 
         dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", 0);
+        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_FAVS);
         dialogComment.putExtra("list", baul.getFavs());
 
-        startActivityForResult(dialogComment, 2);
+        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
 	}
 
 	/**
@@ -1188,10 +1188,10 @@ public class BaulActivity extends SepyaActivity {
         Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
 
         dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", 2);
+        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_VIEWS);
         dialogComment.putExtra("list", baul.getViews());
 
-        startActivityForResult(dialogComment, 2);
+        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
 	}
 
     /**
@@ -1345,7 +1345,7 @@ public class BaulActivity extends SepyaActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2 && data != null && data.getExtras() != null) {
+        if (requestCode == SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL && data != null && data.getExtras() != null) {
             Log.d("Result enter", "true");
             if (data.getExtras().containsKey("favs")) {
                 ArrayList<Favorite> favs = (ArrayList<Favorite>) data.getExtras().getSerializable("favs");

@@ -69,7 +69,8 @@ public class SepyaDialogBaulActivity extends ActionBarActivity{
      */
     private int type = 0;
     /**
-     * Used as the result code passed to setResult in finish.
+     * Used as the result code passed to setResult in finish, and by BaulActivity as the request
+     * code that opens this screen.
      */
     public static final int REQUEST_DIALOG_BAUL = 2;
     public final static int TYPE_FAVS = 0;
