@@ -1714,12 +1714,12 @@ public class BaulActivity extends SepyaActivity {
 
         if(baul.isBaul()){
             Intent intentEdit = new Intent(this, CreateBaulActivity.class);
-            intentEdit.putExtra("type_action", 1);
+            intentEdit.putExtra("type_action", CreateBaulActivity.TYPE_EDIT_BAUL);
             intentEdit.putExtra("id_baul", baul.getId());
             startActivity(intentEdit);
         }else{
             Intent intentEdit = new Intent(this, CreatePhraseActivity.class);
-            intentEdit.putExtra("type_action", 1);
+            intentEdit.putExtra("type_action", CreatePhraseActivity.TYPE_EDIT_PHRASE);
             intentEdit.putExtra("id_baul", baul.getId());
             startActivity(intentEdit);
         }

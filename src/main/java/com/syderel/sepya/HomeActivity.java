@@ -458,14 +458,14 @@ public class HomeActivity extends ActionBarActivity
         // screen, and createNewPhrase does the same.
         closeContextualMenu();
         Intent intentBaul = new Intent(this, CreateBaulActivity.class);
-        intentBaul.putExtra("type_action", 0);
+        intentBaul.putExtra("type_action", CreateBaulActivity.TYPE_CREATE_BAUL);
         startActivity(intentBaul);
     }
 
     public void createNewPhrase(View button){
         closeContextualMenu();
         Intent intentBaul = new Intent(this, CreatePhraseActivity.class);
-        intentBaul.putExtra("type_action", 0);
+        intentBaul.putExtra("type_action", CreatePhraseActivity.TYPE_CREATE_PHRASE);
         startActivity(intentBaul);
     }
 
