@@ -464,9 +464,9 @@ public class HomeActivity extends ActionBarActivity
 
     public void createNewPhrase(View button){
         closeContextualMenu();
-        Intent intentBaul = new Intent(this, CreatePhraseActivity.class);
-        intentBaul.putExtra("type_action", CreatePhraseActivity.TYPE_CREATE_PHRASE);
-        startActivity(intentBaul);
+        Intent intentPhrase = new Intent(this, CreatePhraseActivity.class);
+        intentPhrase.putExtra("type_action", CreatePhraseActivity.TYPE_CREATE_PHRASE);
+        startActivity(intentPhrase);
     }
 
     public void goToUserProfile(View button){
