@@ -834,21 +834,21 @@ public class BaulActivity extends SepyaActivity {
         // Comments can be null here, and are then skipped rather than drawn.
         if(baul.getComments() != null){
             for (int i = 0; i < baul.getComments().size() && i < 2; i++) {
-                final CommentView viewFav = new CommentView(this);
-                viewFav.setComment(baul.getComments().get(i));
-                viewFav.withMargins();
+                final CommentView viewComment = new CommentView(this);
+                viewComment.setComment(baul.getComments().get(i));
+                viewComment.withMargins();
                 final int finalI = i;
                 // Comments written by the current Facebook profile open the comment dialog for
                 // that comment; any other comment opens its author's profile.
-                if(viewFav.getComment().getIdUser().equalsIgnoreCase(Profile.getCurrentProfile().getId())){
-                    viewFav.setOnClickListener(new View.OnClickListener() {
+                if(viewComment.getComment().getIdUser().equalsIgnoreCase(Profile.getCurrentProfile().getId())){
+                    viewComment.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showDialogComments(viewFav.getComment());
+                            showDialogComments(viewComment.getComment());
                         }
                     });
                 }else{
-                    viewFav.setOnClickListener(new View.OnClickListener() {
+                    viewComment.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openProfileUser(baul.getComments().get(finalI).getIdUser());
@@ -856,7 +856,7 @@ public class BaulActivity extends SepyaActivity {
                     });
                 }
 
-                contComments.addView(viewFav);
+                contComments.addView(viewComment);
             }
         }
 
@@ -1170,13 +1170,13 @@ public class BaulActivity extends SepyaActivity {
 	public void showDialogFavs() {
         player.pause();
 
-        Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
+        Intent dialogFavs = new Intent(this, SepyaDialogBaulActivity.class);
 
-        dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_FAVS);
-        dialogComment.putExtra("list", baul.getFavs());
+        dialogFavs.putExtra("id", baul.getId());
+        dialogFavs.putExtra("type", SepyaDialogBaulActivity.TYPE_FAVS);
+        dialogFavs.putExtra("list", baul.getFavs());
 
-        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
+        startActivityForResult(dialogFavs, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
 	}
 
 	/**
@@ -1185,13 +1185,13 @@ public class BaulActivity extends SepyaActivity {
 	public void showDialogViews() {
         player.pause();
 
-        Intent dialogComment = new Intent(this, SepyaDialogBaulActivity.class);
+        Intent dialogViews = new Intent(this, SepyaDialogBaulActivity.class);
 
-        dialogComment.putExtra("id", baul.getId());
-        dialogComment.putExtra("type", SepyaDialogBaulActivity.TYPE_VIEWS);
-        dialogComment.putExtra("list", baul.getViews());
+        dialogViews.putExtra("id", baul.getId());
+        dialogViews.putExtra("type", SepyaDialogBaulActivity.TYPE_VIEWS);
+        dialogViews.putExtra("list", baul.getViews());
 
-        startActivityForResult(dialogComment, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
+        startActivityForResult(dialogViews, SepyaDialogBaulActivity.REQUEST_DIALOG_BAUL);
 	}
 
     /**
@@ -1244,8 +1244,8 @@ public class BaulActivity extends SepyaActivity {
 	}
 
     private void goToHomeActivity() {
-        Intent loginIntent = new Intent(this, HomeActivity.class);
-        startActivity(loginIntent);
+        Intent homeIntent = new Intent(this, HomeActivity.class);
+        startActivity(homeIntent);
     }
 
     /**
