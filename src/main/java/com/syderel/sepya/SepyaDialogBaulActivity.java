@@ -139,10 +139,10 @@ public class SepyaDialogBaulActivity extends ActionBarActivity{
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> av, View view, int i, long longValue) {
-                    FavView commView = (FavView) view;
-                    Favorite comm = commView.getFav();
-                    openProfileUser(comm.getIdUser());
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    FavView favView = (FavView) view;
+                    Favorite fav = favView.getFav();
+                    openProfileUser(fav.getIdUser());
                 }
             });
         }
@@ -173,7 +173,7 @@ public class SepyaDialogBaulActivity extends ActionBarActivity{
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> av, View view, int i, long longValue) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     CommentView commView = (CommentView) view;
                     Comment comm = commView.getComment();
                     // User ids are compared ignoring case; your own comment opens the editor, and
@@ -194,10 +194,10 @@ public class SepyaDialogBaulActivity extends ActionBarActivity{
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> av, View view, int i, long longValue) {
-                    ViewedView commView = (ViewedView) view;
-                    Viewed comm = commView.getViewed();
-                    openProfileUser(comm.getIdUser());
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    ViewedView viewedView = (ViewedView) view;
+                    Viewed viewed = viewedView.getViewed();
+                    openProfileUser(viewed.getIdUser());
                 }
             });
         }
