@@ -10,6 +10,7 @@
 package com.syderel.sepya;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -81,7 +82,7 @@ public class ProfileActivity extends SepyaActivity implements PublicBaulFragment
         imageFollowChecked = (ImageView) findViewById(R.id.imageFollowChecked);
         imageUser = (CircularImageView) findViewById(R.id.imageUserProfile);
         imageUser.setBorderWidth(200);
-        imageUser.setBorderColor(-65536);
+        imageUser.setBorderColor(Color.RED);
         textFollowers = (TextView) findViewById(R.id.textNumFollowers);
         textFollows = (TextView) findViewById(R.id.textNumFollows);
         linearTypes = (LinearLayout) findViewById(R.id.tabsTypeBaul);
