@@ -261,13 +261,13 @@ public class InformationFragment extends SepyaFragment {
 
     private void goToTerms() {
         Intent termsIntent = new Intent(getActivity(), TermsAndPrivacyActivity.class);
-        termsIntent.putExtra("type_terms", 0);//0 = terms
+        termsIntent.putExtra("type_terms", TermsAndPrivacyActivity.TYPE_TERMS);
         getActivity().startActivity(termsIntent);
     }
 
     private void goToPrivacy() {
         Intent privacyIntent = new Intent(getActivity(), TermsAndPrivacyActivity.class);
-        privacyIntent.putExtra("type_terms", 1);//1 = privacy
+        privacyIntent.putExtra("type_terms", TermsAndPrivacyActivity.TYPE_PRIVACY);
         getActivity().startActivity(privacyIntent);
     }
 

@@ -523,13 +523,13 @@ public class ProfileActivity extends SepyaActivity implements PublicBaulFragment
      */
     public void goToFollowers(View view) {
         if (profileUser.getFollowers() > 0) {
-            openDialogPeople(0, idUser);
+            openDialogPeople(SepyaDialogPeopleActivity.TYPE_FOLLOWERS, idUser);
         }
     }
 
     public void goToFollows(View view) {
         if (profileUser.getFollow() > 0) {
-            openDialogPeople(1, idUser);
+            openDialogPeople(SepyaDialogPeopleActivity.TYPE_FOLLOWS, idUser);
         }
     }
 
