@@ -167,16 +167,16 @@ public class SearchPhraseFragment extends SepyaFragment {
     }
 
     private ArrayList<Feed> listFromJSON(JSONArray arrayFeeds) {
-        ArrayList<Feed> listFeeds2 = new ArrayList<>();
+        ArrayList<Feed> feeds = new ArrayList<>();
         for (int i = 0; i < arrayFeeds.length(); i++) {
-            listFeeds2.add(new Feed(arrayFeeds.optJSONObject(i)));
+            feeds.add(new Feed(arrayFeeds.optJSONObject(i)));
         }
-        return listFeeds2;
+        return feeds;
     }
 
-    private void setListFeeds(ArrayList<Feed> listFeeds2) {
+    private void setListFeeds(ArrayList<Feed> feeds) {
         adapterFeeds = new AdapterFeeds(getActivity());
-        adapterFeeds.setListFeeds(listFeeds2);
+        adapterFeeds.setListFeeds(feeds);
         getSearchActivity().addQuickReturnToAbsListView(listFeeds, adapterFeeds);
         listFeeds.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
