@@ -32,7 +32,7 @@ public class SearchActivity extends SepyaActivity implements SearchBaulFragment.
 
     private RelativeLayout topTabsView;
     private ViewPager vPager;
-    private SearchPageAdapter sPager;
+    private SearchPageAdapter sAdapter;
     private Button buttonBaules, buttonPhrases, buttonPeople;
     private SearchView mSearchView;
     /**
@@ -83,8 +83,8 @@ public class SearchActivity extends SepyaActivity implements SearchBaulFragment.
 
             }
         });
-        sPager = new SearchPageAdapter(getSupportFragmentManager());
-        vPager.setAdapter(sPager);
+        sAdapter = new SearchPageAdapter(getSupportFragmentManager());
+        vPager.setAdapter(sAdapter);
     }
 
     public void addQuickReturnToAbsListView(ViewGroup viewGroupList, BaseAdapter adapter){
@@ -121,12 +121,12 @@ public class SearchActivity extends SepyaActivity implements SearchBaulFragment.
                 // skipped.
                 searchQuery = query;
                 mSearchView.clearFocus();
-                if(sPager.getBaulSearch() != null)
-                    sPager.getBaulSearch().searchBaules();
-                if(sPager.getPeopleSearch() != null)
-                    sPager.getPeopleSearch().searchPersons();
-                if(sPager.getPhraseSearch() != null)
-                    sPager.getPhraseSearch().searchPhrases();
+                if(sAdapter.getBaulSearch() != null)
+                    sAdapter.getBaulSearch().searchBaules();
+                if(sAdapter.getPeopleSearch() != null)
+                    sAdapter.getPeopleSearch().searchPersons();
+                if(sAdapter.getPhraseSearch() != null)
+                    sAdapter.getPhraseSearch().searchPhrases();
 
                 // Returning false leaves the SearchView's default submit handling in place.
                 return false;
