@@ -648,7 +648,7 @@ public class SepyaServer {
         b.modificado = now();
     }
 
-    /************************************* JSON SHAPES (api.md part 5) **********************************/
+    /************************************* JSON SHAPES **********************************/
 
     static Map<String, Object> person(User u, String viewer) {
         return obj("id_usuario", u.id, "nombre", u.nombre, "foto", u.foto, "is_siguiendo", follows(viewer, u.id) ? 1 : 0);
@@ -787,7 +787,7 @@ public class SepyaServer {
                 + html(image) + "\"></head><body><h1>" + t + "</h1></body></html>").getBytes(UTF8));
     }
 
-    /************************************* ENDPOINTS (api.md parts 1 and 3) **********************************/
+    /************************************* ENDPOINTS **********************************/
 
     static Res api(String name, Req r) throws IOException {
         String uid = r.s("id_usuario");
