@@ -92,7 +92,7 @@ public class GalleryFaceFragment extends MediaFragment {
                 if(cellMedia.isItemAnimable()){
                     activity().clickToItemMedia(cellMediaView);
                 }else{
-                    if(cellMedia.getType() == 9){
+                    if(cellMedia.getType() == CellMedia.TYPE_BACK){
                         back();
                     }else{
                         history.add(cellMedia);
@@ -117,7 +117,7 @@ public class GalleryFaceFragment extends MediaFragment {
         }else{
             imagesGallery = new ArrayList<>();
         }
-        imagesGallery.add(new CellMedia(getResources().getString(R.string.facebook_friends), null, 10));
+        imagesGallery.add(new CellMedia(getResources().getString(R.string.facebook_friends), null, CellMedia.TYPE_FRIENDS));
 
         getMeAlbums();
     }
@@ -133,11 +133,11 @@ public class GalleryFaceFragment extends MediaFragment {
     }
 
     public void clickItemFacebook(CellMedia cellMedia){
-        if(cellMedia.getType() == 10){
+        if(cellMedia.getType() == CellMedia.TYPE_FRIENDS){
             goToFriendsCell();
-        }else  if(cellMedia.getType() == 8){
+        }else  if(cellMedia.getType() == CellMedia.TYPE_FACEBOOK_ALBUM){
             getPhotosFromAlbum(cellMedia.getIdAlbum());
-        }else if(cellMedia.getType() == 7){
+        }else if(cellMedia.getType() == CellMedia.TYPE_FACEBOOK_FRIEND){
             getAlbumsFromUser(cellMedia.getIdFriend());
         }
     }
@@ -176,7 +176,7 @@ public class GalleryFaceFragment extends MediaFragment {
                 JSONArray array = response.getJSONObject().optJSONArray("data");
                 for(int i = 0 ; i < array.length(); i++){
                     JSONObject album = array.optJSONObject(i);
-                    CellMedia cm = new CellMedia(album, 1);
+                    CellMedia cm = new CellMedia(album, CellMedia.TYPE_FACEBOOK);
                     cm.setSelected(activity().cellMediaSelected(cm));
                     imagesGallery.add(cm);
                 }
@@ -206,7 +206,7 @@ public class GalleryFaceFragment extends MediaFragment {
                     JSONArray array = response.getJSONObject().optJSONArray("data");
                     for(int i = 0 ; i < array.length(); i++){
                         JSONObject album = array.optJSONObject(i);
-                        imagesGallery.add(new CellMedia(album, 8));
+                        imagesGallery.add(new CellMedia(album, CellMedia.TYPE_FACEBOOK_ALBUM));
                     }
                     if(idUser.equalsIgnoreCase(Profile.getCurrentProfile().getId())){
                         getPhotosTimeline(idUser);
@@ -227,7 +227,7 @@ public class GalleryFaceFragment extends MediaFragment {
 
     private void clear8AddBack(){
         imagesGallery.clear();
-        imagesGallery.add(new CellMedia(getResources().getString(R.string.back), null, 9));
+        imagesGallery.add(new CellMedia(getResources().getString(R.string.back), null, CellMedia.TYPE_BACK));
     }
 
     /**
@@ -246,7 +246,7 @@ public class GalleryFaceFragment extends MediaFragment {
                         }else if(jsonArray.length() > 0){
                             clear8AddBack();
                             for(int i = 0; i < jsonArray.length() ; i++){
-                                imagesGallery.add(new CellMedia(jsonArray.optJSONObject(i), 7));
+                                imagesGallery.add(new CellMedia(jsonArray.optJSONObject(i), CellMedia.TYPE_FACEBOOK_FRIEND));
                             }
                             setListImagesGallery();
                         }else{
@@ -280,7 +280,7 @@ public class GalleryFaceFragment extends MediaFragment {
                 clear8AddBack();
                 for(int i = 0 ; i < array.length(); i++){
                     JSONObject image = array.optJSONObject(i);
-                    CellMedia cm = new CellMedia(image, 1);
+                    CellMedia cm = new CellMedia(image, CellMedia.TYPE_FACEBOOK);
                     cm.setSelected(activity().cellMediaSelected(cm));
                     imagesGallery.add(cm);
                 }
