@@ -201,7 +201,7 @@ public class GalleryFaceFragment extends MediaFragment {
 
                 if(response.getJSONObject() != null){
                     if(!idUser.equalsIgnoreCase(Profile.getCurrentProfile().getId())){
-                        clear8AddBack();
+                        clearAndAddBack();
                     }
                     JSONArray array = response.getJSONObject().optJSONArray("data");
                     for(int i = 0 ; i < array.length(); i++){
@@ -225,7 +225,7 @@ public class GalleryFaceFragment extends MediaFragment {
     }
 
 
-    private void clear8AddBack(){
+    private void clearAndAddBack(){
         imagesGallery.clear();
         imagesGallery.add(new CellMedia(getResources().getString(R.string.back), null, CellMedia.TYPE_BACK));
     }
@@ -244,7 +244,7 @@ public class GalleryFaceFragment extends MediaFragment {
                         if(jsonArray == null){
                             AndroUI.getInstance().showAlertMessage(activity(), "Error", "Error al obtener la información de Facebook");
                         }else if(jsonArray.length() > 0){
-                            clear8AddBack();
+                            clearAndAddBack();
                             for(int i = 0; i < jsonArray.length() ; i++){
                                 imagesGallery.add(new CellMedia(jsonArray.optJSONObject(i), CellMedia.TYPE_FACEBOOK_FRIEND));
                             }
@@ -277,7 +277,7 @@ public class GalleryFaceFragment extends MediaFragment {
                     return;
                 }
                 JSONArray array = response.getJSONObject().optJSONArray("data");
-                clear8AddBack();
+                clearAndAddBack();
                 for(int i = 0 ; i < array.length(); i++){
                     JSONObject image = array.optJSONObject(i);
                     CellMedia cm = new CellMedia(image, CellMedia.TYPE_FACEBOOK);
