@@ -175,8 +175,8 @@ public class GalleryFaceFragment extends MediaFragment {
                 }
                 JSONArray array = response.getJSONObject().optJSONArray("data");
                 for(int i = 0 ; i < array.length(); i++){
-                    JSONObject album = array.optJSONObject(i);
-                    CellMedia cm = new CellMedia(album, CellMedia.TYPE_FACEBOOK);
+                    JSONObject image = array.optJSONObject(i);
+                    CellMedia cm = new CellMedia(image, CellMedia.TYPE_FACEBOOK);
                     cm.setSelected(activity().cellMediaSelected(cm));
                     imagesGallery.add(cm);
                 }
