@@ -44,7 +44,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
 
     private EditText editMessage;
     private ButtonRectangle buttonBigSize, buttonMediumSize, buttonSmallSize;
-    private TextView textRestXhars;
+    private TextView textRestChars;
     /**
      * The LengthFilter built in onCreateView enforces this cap. The counter text uses the literal
      * 140.
@@ -102,7 +102,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
         // goes past 140/140.
         editMessage.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_CHARS_IN_TEXT)});
 
-        textRestXhars = (TextView) viewRoot.findViewById(R.id.textRestChars);
+        textRestChars = (TextView) viewRoot.findViewById(R.id.textRestChars);
         editMessage.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,7 +115,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 // Counts every character, spaces included. For example, "hi  " shows "4/140".
-                textRestXhars.setText(editMessage.getText().length()+"/140");
+                textRestChars.setText(editMessage.getText().length()+"/140");
                 // Passes the trimmed length, so whitespace-only text reports 0. For example, "  hi
                 // " reports 2.
                 activity().checkEnableButtonAdd(editMessage.getText().toString().trim().length());
