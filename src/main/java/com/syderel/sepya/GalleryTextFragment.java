@@ -3,7 +3,7 @@
  * three font sizes, then hands the text back to the host as a CellMedia. Each edit updates a
  * character counter and reports the trimmed length to the host through activity(). The size
  * buttons store the chosen size in sizeFontSP and resize the editor. getCellMediaText turns that
- * size into a type code with sp22Type, then clears the editor. onResume and onPause open and close
+ * size into a type code with sp2Type, then clears the editor. onResume and onPause open and close
  * a timed analytics event.
  */
 package com.syderel.sepya;
@@ -201,7 +201,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
      * Maps sp to a type code: 12 to 1, 18 to 2, 25 to 3. Any other value stays at the default of
      * 1, so 20 gives 1.
      */
-    public static int sp22Type(int sp){
+    public static int sp2Type(int sp){
         int type=1;
 
         switch (sp){
@@ -220,7 +220,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
     }
 
     /**
-     * Inverse of sp22Type. Any unknown type gives 12. Round trip: sp22Type(18) gives 2, and
+     * Inverse of sp2Type. Any unknown type gives 12. Round trip: sp2Type(18) gives 2, and
      * type2sp(2) gives 18.
      */
     public static int type2sp(int type){
@@ -245,7 +245,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
     public CellMedia getCellMediaText(){
         // Takes the untrimmed text and the type for the current size. With sizeFontSP at 25 the
         // type is 3.
-        CellMedia cellText = new CellMedia(editMessage.getText().toString(), sp22Type(sizeFontSP));
+        CellMedia cellText = new CellMedia(editMessage.getText().toString(), sp2Type(sizeFontSP));
         Log.d("getCellMediaText", cellText.getTxtClip().getTextAndSize()+" "+ cellText.getTxtClip().getText());
         // Must come after the CellMedia is built, or the text would already be empty. Clearing
         // fires afterTextChanged, which resets the counter to "0/140" and reports 0 to the host.
