@@ -46,8 +46,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
     private ButtonRectangle buttonBigSize, buttonMediumSize, buttonSmallSize;
     private TextView textRestChars;
     /**
-     * The LengthFilter built in onCreateView enforces this cap. The counter text uses the literal
-     * 140.
+     * The LengthFilter built in onCreateView enforces this cap, and the counter text shows it.
      */
     private static final int MAX_CHARS_IN_TEXT=140;
 
@@ -115,7 +114,7 @@ public class GalleryTextFragment extends MediaFragment implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 // Counts every character, spaces included. For example, "hi  " shows "4/140".
-                textRestChars.setText(editMessage.getText().length()+"/140");
+                textRestChars.setText(editMessage.getText().length()+"/"+MAX_CHARS_IN_TEXT);
                 // Passes the trimmed length, so whitespace-only text reports 0. For example, "  hi
                 // " reports 2.
                 activity().checkEnableButtonAdd(editMessage.getText().toString().trim().length());
