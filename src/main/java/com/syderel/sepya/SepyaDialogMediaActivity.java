@@ -105,7 +105,6 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
     public void finish() {
         // Closing hides the keyboard, drops the static creator reference and empties the
         // selection.
-        AndroUI.getInstance();
         AndroUI.hideKeyboard(this);
         createActivity = null;
         this.cells.clear();
@@ -156,9 +155,6 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
         }
         else{
             if(!view.isSelectCell()){
-                if (createActivity != null) {
-                    createActivity.countFrames();
-                }
                 // with no creator (the process was recreated) the timeline counts as empty
                 if ((createActivity != null ? createActivity.countFrames() : 0) + cells.size() >= 15) {
                     AndroUI.getInstance().showAlertMessage(this, "Clips", "Solo se pueden agregar hasta 15 clips.");
