@@ -51,7 +51,7 @@ public class CreateBaulActivity extends SepyaActivity {
     /**
      * Most clips a baul can hold; the media picker applies the same cap.
      */
-    private static final int MAX_CLIPS = 15;
+    static final int MAX_CLIPS = 15;
     /**
      * Longest side of the photos uploaded as files.
      */

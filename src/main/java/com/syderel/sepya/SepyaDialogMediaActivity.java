@@ -156,7 +156,7 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
         else{
             if(!view.isSelectCell()){
                 // with no creator (the process was recreated) the timeline counts as empty
-                if ((createActivity != null ? createActivity.countFrames() : 0) + cells.size() >= 15) {
+                if ((createActivity != null ? createActivity.countFrames() : 0) + cells.size() >= CreateBaulActivity.MAX_CLIPS) {
                     AndroUI.getInstance().showAlertMessage(this, "Clips", "Solo se pueden agregar hasta 15 clips.");
                 } else {
                     cells.add(cell);
