@@ -127,7 +127,7 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
         return sel;
     }
 
-    private void removeCellFromTimeline(CellMedia cm) {
+    private void removeCellFromSelection(CellMedia cm) {
         if (!this.cells.remove(cm)) {
             // Fall back to an equals-based lookup when the instance itself is not in the list
             Iterator<CellMedia> iterator = cells.iterator();
@@ -150,7 +150,7 @@ public class SepyaDialogMediaActivity extends SepyaActivity implements GalleryFr
         // selected is 14, so a fifth clip is added; with 5 already selected the sum is 15 and the
         // alert is shown instead.
         if(view.isSelectCell()){
-            removeCellFromTimeline(cell);
+            removeCellFromSelection(cell);
             view.selectCellMedia();
         }
         else{
