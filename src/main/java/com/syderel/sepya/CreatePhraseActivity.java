@@ -314,9 +314,7 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
         String pathPhoto = AndroUI.getGalleryPath() + "IMG_" + Calendar.getInstance().getTimeInMillis();
         File tempFile = new File(pathPhoto + ".jpg");
 
-        // This local shadows the imageToPublish field, so only this.pathPhoto receives the path.
-        String imageToPublish = tempFile.getAbsolutePath();
-        this.pathPhoto = imageToPublish;
+        this.pathPhoto = tempFile.getAbsolutePath();
         Log.d("path photo", pathPhoto);
         Uri uri = Uri.fromFile(tempFile);
         // EXTRA_OUTPUT makes the camera write the full image to this file, and with it set many
