@@ -359,9 +359,8 @@ public class CreatePhraseActivity extends SepyaActivity implements GalleryFragme
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     if (columnIndex >= 0) {
                         String picturePath = cursor.getString(columnIndex);
-                        String pathImage = picturePath;
                         //Handle the image from gallery
-                        startActivityCrop(pathImage);
+                        startActivityCrop(picturePath);
                     }
                 }
                 if (cursor != null) {
