@@ -113,7 +113,7 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
 
         // In edit mode 1 with a url_sound extra, the existing sound's URL, artist and title
         // replace the defaults, so the preview and the forwarded extras describe that sound.
-        if(getTypeEditBaul() == 1){
+        if(getTypeEditBaul() == CreateBaulActivity.TYPE_EDIT_BAUL){
             if(getIntent().getExtras().containsKey("url_sound")){
                 urlSound = getIntent().getExtras().getString("url_sound");
                 artistSound = getIntent().getExtras().getString("artist");
@@ -155,7 +155,7 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
 
         // The song is set only after the ViewPager and the play/pause image exist, because
         // setCurrentSong uses the adapter and the labels and starts loading the player.
-        if(getTypeEditBaul() == 1){
+        if(getTypeEditBaul() == CreateBaulActivity.TYPE_EDIT_BAUL){
 
             if (getIntent().getExtras().containsKey("url_sound")) {
                 urlSound = getIntent().getExtras().getString("url_sound");
@@ -577,7 +577,7 @@ public class AudioActivity extends SepyaActivity implements AudioAppFragment.OnF
      */
     private void goToEditBaul() {
         Intent intentEdit = new Intent(this, CreateBaulActivity.class);
-        intentEdit.putExtra("type_action", 1);
+        intentEdit.putExtra("type_action", CreateBaulActivity.TYPE_EDIT_BAUL);
         intentEdit.putExtra("id_baul", getIntent().getExtras().getString("id_baul"));
         startActivity(intentEdit);
     }
