@@ -426,8 +426,8 @@ public class PrivacyBaulActivity extends SepyaActivity {
      */
     private void goToAudioBaulActivity() {
         Intent intentEdit = new Intent(this, AudioActivity.class);
-        intentEdit.putExtra("type_baul_edit", 1);
-        intentEdit.putExtra("type_action", 1);
+        intentEdit.putExtra("type_baul_edit", CreateBaulActivity.TYPE_EDIT_BAUL);
+        intentEdit.putExtra("type_action", CreateBaulActivity.TYPE_EDIT_BAUL);
         intentEdit.putExtra("id_baul", idBaul);
         intentEdit.putExtra("url_sound", getIntent().getExtras().getString("url_sound"));
         intentEdit.putExtra("artist", getIntent().getExtras().getString("artist"));
@@ -441,8 +441,8 @@ public class PrivacyBaulActivity extends SepyaActivity {
      */
     private void goToEditPhraseActivity() {
         Intent intentEdit = new Intent(this, CreatePhraseActivity.class);
-        intentEdit.putExtra("type_baul_edit", 1);
-        intentEdit.putExtra("type_action", 1);
+        intentEdit.putExtra("type_baul_edit", CreatePhraseActivity.TYPE_EDIT_PHRASE);
+        intentEdit.putExtra("type_action", CreatePhraseActivity.TYPE_EDIT_PHRASE);
         intentEdit.putExtra("id_baul", idBaul);
         startActivity(intentEdit);
     }
