@@ -208,9 +208,9 @@ public class AudioAppFragment extends AudioFragment {
     public void selectFirstSong() {
         // Only sets the first album's open-menu flag; no song is chosen, and an empty catalogue
         // leaves everything unchanged.
-        Album albumFromer = adapterSongs.getFirstAlbum();
-        if (albumFromer != null) {
-            albumFromer.setOpenMenu(true);
+        Album firstAlbum = adapterSongs.getFirstAlbum();
+        if (firstAlbum != null) {
+            firstAlbum.setOpenMenu(true);
         }
     }
 }
