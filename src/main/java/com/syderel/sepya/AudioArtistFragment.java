@@ -206,9 +206,9 @@ public class AudioArtistFragment extends AudioFragment {
     }
 
     public void selectFirstSong() {
-        Album firstSong = adapterSongs.getFirstAlbum();
-        if (firstSong != null) {
-            firstSong.setOpenMenu(true);
+        Album firstAlbum = adapterSongs.getFirstAlbum();
+        if (firstAlbum != null) {
+            firstAlbum.setOpenMenu(true);
         }
     }
 
