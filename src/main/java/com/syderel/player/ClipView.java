@@ -80,7 +80,7 @@ public class ClipView extends RelativeLayout {
 			imageClip.getLayoutParams().width = (int)width;
 			textClip.getLayoutParams().width = (int)width;
 			// Text size in pixels scales with the clip width
-			int widthText = (int)(clip.getTxtClip().getTextSizePercentajeHeight() * (float)width);
+			int widthText = (int)(clip.getTxtClip().getTextSizePercentajeHeight() * width);
 			textClip.setTextSize(TypedValue.COMPLEX_UNIT_PX, widthText);
 			AndroUI.scaleImage(imageClip, AndroUI.getPixelsWidth((Activity) getContext(), 1.5f));
 		}							
@@ -122,7 +122,7 @@ public class ClipView extends RelativeLayout {
 		if (clip.isImageClip()) {
 			return imageClip.getDrawable();
 		}else{
-			return (Drawable)getResources().getDrawable(R.drawable.background_text_clip);
+			return getResources().getDrawable(R.drawable.background_text_clip);
 		}
 	}
 		
