@@ -607,8 +607,8 @@ public class SepyaPlayerView extends RelativeLayout implements MediaPlayer.OnPre
         buildAnimation(step);
     }
 
-    public static String getPathAudioDownloded(Context context, String fileExtension){
-        return context.getFilesDir().getAbsolutePath() + "/" + "sepya_temp_audio" + Util.getExtensionFile(fileExtension);
+    public static String getPathAudioDownloded(Context context, String url){
+        return context.getFilesDir().getAbsolutePath() + "/" + "sepya_temp_audio" + Util.getExtensionFile(url);
     }
 
     public String getPathFileLocal() {
