@@ -666,7 +666,7 @@ public class Services {
 			con = (HttpURLConnection) url.openConnection();
 			con.setRequestMethod("HEAD");
 			System.out.println(con.getResponseCode());
-			if (con.getResponseCode() == 200){
+			if (con.getResponseCode() == HttpURLConnection.HTTP_OK){
 				status = true;
 			}
 			con.disconnect();
