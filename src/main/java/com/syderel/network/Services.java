@@ -561,7 +561,7 @@ public class Services {
 
 		if(getListCookies().size()==0 && CookieManager.getInstance().hasCookies()){
 			for(int i=0; i<2; i++){
-				String cookies = CookieManager.getInstance().getCookie("api.webhost.example");
+				String cookies = CookieManager.getInstance().getCookie(DOMAIN);
 				// the WebView may hold cookies for other hosts only
 				if(cookies == null){
 					continue;
@@ -625,7 +625,7 @@ public class Services {
 
 						@Override
 						public String getDomain() {
-							return "api.webhost.example";
+							return DOMAIN;
 						}
 
 						@Override
