@@ -116,19 +116,19 @@ public class CellMediaView extends RelativeLayout {
                 layerTop.setVisibility(VISIBLE);
                 textCell.setVisibility(VISIBLE);
 
-                if(cellMedia.getType()==8)
+                if(cellMedia.getType()==CellMedia.TYPE_FACEBOOK_ALBUM)
                     textCell.setText(cellMedia.getNameAlbum());
-                else if(cellMedia.getType()==10)
+                else if(cellMedia.getType()==CellMedia.TYPE_FRIENDS)
                 {
                     textCell.setText(cellMedia.getTextClip());
                 }
-                else if(cellMedia.getType()==7)
+                else if(cellMedia.getType()==CellMedia.TYPE_FACEBOOK_FRIEND)
                     textCell.setText(cellMedia.getNameFriend());
-                else if(cellMedia.getType()==12)
+                else if(cellMedia.getType()==CellMedia.TYPE_TEXT_CELL)
                     textCell.setText(cellMedia.getTextClip());
-                else if(cellMedia.getType()==11)
+                else if(cellMedia.getType()==CellMedia.TYPE_INSTAGRAM_USER)
                     textCell.setText(cellMedia.getNameUserInstagram());//haikie el nombre del usuario ke biene d instagram
-                else if(cellMedia.getType()==9)
+                else if(cellMedia.getType()==CellMedia.TYPE_BACK)
                     textCell.setText(cellMedia.getTextClip());
 
             }
