@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syderel.logic.Album;
-import com.syderel.logic.SongSepya;
 import com.syderel.sepya.R;
 
 public class AlbumSongView extends RelativeLayout {
@@ -80,7 +79,7 @@ public class AlbumSongView extends RelativeLayout {
             listSongsAlbum.removeAllViews();
             int numSongs = album.getListSongs().size();
             for (int i = 0; i<numSongs;i++) {
-                ItemSongView itemSongView = new ItemSongView(getContext(), (SongSepya) album.getListSongs().get(i));
+                ItemSongView itemSongView = new ItemSongView(getContext(), album.getListSongs().get(i));
                 itemSongView.setOnClickListener(onClickItem);
                 listSongsAlbum.addView(itemSongView);
             }
