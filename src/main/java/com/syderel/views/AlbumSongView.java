@@ -120,8 +120,8 @@ public class AlbumSongView extends RelativeLayout {
         }
     }
 
-    public void setAlbum(Album person) {
-        this.album = person;
+    public void setAlbum(Album album) {
+        this.album = album;
         paintView();
     }
 
