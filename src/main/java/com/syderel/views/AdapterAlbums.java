@@ -17,7 +17,6 @@ public class AdapterAlbums extends BaseAdapter {
 
     public AdapterAlbums(Activity context, OnSelectedSong onSelectedSong, OnSelectedAlbum atOpenMenu) {
         super();
-        this.atOpenMenu = null;
         this.context = context;
         this.onSelectedSong = onSelectedSong;
         this.atOpenMenu=atOpenMenu;
