@@ -22,8 +22,8 @@ public class AdapterAlbums extends BaseAdapter {
         this.atOpenMenu=atOpenMenu;
     }
 
-    public void setListAlbums(ArrayList<Album> listApartaments) {
-        this.listAlbums = listApartaments;
+    public void setListAlbums(ArrayList<Album> listAlbums) {
+        this.listAlbums = listAlbums;
         notifyDataSetChanged();
     }
 

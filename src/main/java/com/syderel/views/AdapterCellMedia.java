@@ -19,8 +19,8 @@ public class AdapterCellMedia extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListCell(ArrayList<CellMedia> listApartaments) {
-        this.listCell = listApartaments;
+    public void setListCell(ArrayList<CellMedia> listCell) {
+        this.listCell = listCell;
         notifyDataSetChanged();
     }
 

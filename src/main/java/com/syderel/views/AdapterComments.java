@@ -19,8 +19,8 @@ public class AdapterComments extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListComments(ArrayList<Comment> listApartaments) {
-        this.listComments = listApartaments;
+    public void setListComments(ArrayList<Comment> listComments) {
+        this.listComments = listComments;
         notifyDataSetChanged();
     }
 

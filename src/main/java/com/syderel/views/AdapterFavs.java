@@ -19,8 +19,8 @@ public class AdapterFavs extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListFavs(ArrayList<Favorite> listApartaments) {
-        this.listFavs = listApartaments;
+    public void setListFavs(ArrayList<Favorite> listFavs) {
+        this.listFavs = listFavs;
         notifyDataSetChanged();
     }
 

@@ -19,8 +19,8 @@ public class AdapterFeeds extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListFeeds(ArrayList<Feed> listApartaments) {
-        this.listFeeds = listApartaments;
+    public void setListFeeds(ArrayList<Feed> listFeeds) {
+        this.listFeeds = listFeeds;
         notifyDataSetChanged();
     }
 

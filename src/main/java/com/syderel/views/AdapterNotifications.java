@@ -19,8 +19,8 @@ public class AdapterNotifications extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListNotifications(ArrayList<Notification> listApartaments) {
-        this.listNotifications = listApartaments;
+    public void setListNotifications(ArrayList<Notification> listNotifications) {
+        this.listNotifications = listNotifications;
         notifyDataSetChanged();
     }
 

@@ -21,8 +21,8 @@ public class AdapterPersons extends BaseAdapter {
         withCheckBox=withCheck;
     }
 
-    public void setListPersons(ArrayList<Person> listApartaments) {
-        this.listPersons = listApartaments;
+    public void setListPersons(ArrayList<Person> listPersons) {
+        this.listPersons = listPersons;
         notifyDataSetChanged();
     }
 

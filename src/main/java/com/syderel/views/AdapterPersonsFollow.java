@@ -20,8 +20,8 @@ public class AdapterPersonsFollow extends BaseAdapter {
         this.context = context;
     }
 
-    public void setListPersons(ArrayList<Person> listApartaments) {
-        this.listPersons = listApartaments;
+    public void setListPersons(ArrayList<Person> listPersons) {
+        this.listPersons = listPersons;
         notifyDataSetChanged();
     }
 
