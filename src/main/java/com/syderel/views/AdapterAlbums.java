@@ -64,13 +64,13 @@ public class AdapterAlbums extends BaseAdapter {
 
     private OnSelectedAlbum atOpenMenu = null;
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        Album newEvent = listAlbums.get(position);
+        View view = null;
+        Album album = listAlbums.get(position);
 
         if (collection == null) {
-            layoutApartament = new AlbumSongView(context);
-            ((AlbumSongView) layoutApartament).setAlbum(newEvent);
-            ((AlbumSongView) layoutApartament).setBeforeOpenMenu(new Runnable() {
+            view = new AlbumSongView(context);
+            ((AlbumSongView) view).setAlbum(album);
+            ((AlbumSongView) view).setBeforeOpenMenu(new Runnable() {
                 @Override
                 public void run() {
                     setSelected(false);
@@ -78,17 +78,17 @@ public class AdapterAlbums extends BaseAdapter {
                         atOpenMenu.selectedAlbum(position);
                 }
             });
-            ((AlbumSongView) layoutApartament).setAtOnClickSong(new Runnable() {
+            ((AlbumSongView) view).setAtOnClickSong(new Runnable() {
                 @Override
                 public void run() {
                     unSelectedSongs();
                 }
             });
-            ((AlbumSongView) layoutApartament).setSelectedSong(onSelectedSong);
+            ((AlbumSongView) view).setSelectedSong(onSelectedSong);
         } else {
-            layoutApartament = (AlbumSongView) collection;
-            ((AlbumSongView) layoutApartament).setAlbum(newEvent);
-            ((AlbumSongView) layoutApartament).setBeforeOpenMenu(new Runnable() {
+            view = (AlbumSongView) collection;
+            ((AlbumSongView) view).setAlbum(album);
+            ((AlbumSongView) view).setBeforeOpenMenu(new Runnable() {
                 @Override
                 public void run() {
                     setSelected(false);
@@ -96,15 +96,15 @@ public class AdapterAlbums extends BaseAdapter {
                         atOpenMenu.selectedAlbum(position);
                 }
             });
-            ((AlbumSongView) layoutApartament).setAtOnClickSong(new Runnable() {
+            ((AlbumSongView) view).setAtOnClickSong(new Runnable() {
                 @Override
                 public void run() {
                     unSelectedSongs();
                 }
             });
-            ((AlbumSongView) layoutApartament).setSelectedSong(onSelectedSong);
+            ((AlbumSongView) view).setSelectedSong(onSelectedSong);
 
         }
-        return layoutApartament;
+        return view;
     }
 }

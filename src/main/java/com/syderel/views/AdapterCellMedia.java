@@ -38,17 +38,17 @@ public class AdapterCellMedia extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = collection;
+        View view = collection;
         if (listCell.size()>position) {
-            CellMedia newEvent = listCell.get(position);
+            CellMedia cellMedia = listCell.get(position);
             if (collection == null) {
-            layoutApartament = new CellMediaView(context);
-            ((CellMediaView) layoutApartament).setCellMedia(newEvent);
+            view = new CellMediaView(context);
+            ((CellMediaView) view).setCellMedia(cellMedia);
             } else {
-            layoutApartament = (CellMediaView) collection;
-            ((CellMediaView) layoutApartament).setCellMedia(newEvent);
+            view = (CellMediaView) collection;
+            ((CellMediaView) view).setCellMedia(cellMedia);
             }
         }
-        return layoutApartament;
+        return view;
     }
 }

@@ -38,16 +38,16 @@ public class AdapterComments extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        Comment newEvent = listComments.get(position);
+        View view = null;
+        Comment comment = listComments.get(position);
 
         if (collection == null) {
-            layoutApartament = new CommentView(context);
-            ((CommentView) layoutApartament).setComment(newEvent);
+            view = new CommentView(context);
+            ((CommentView) view).setComment(comment);
         } else {
-            layoutApartament = (CommentView) collection;
-            ((CommentView) layoutApartament).setComment(newEvent);
+            view = (CommentView) collection;
+            ((CommentView) view).setComment(comment);
         }
-        return layoutApartament;
+        return view;
     }
 }

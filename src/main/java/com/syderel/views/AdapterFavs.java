@@ -38,16 +38,16 @@ public class AdapterFavs extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        Favorite newEvent = listFavs.get(position);
+        View view = null;
+        Favorite favorite = listFavs.get(position);
 
         if (collection == null) {
-            layoutApartament = new FavView(context);
-            ((FavView) layoutApartament).setFav(newEvent);
+            view = new FavView(context);
+            ((FavView) view).setFav(favorite);
         } else {
-            layoutApartament = (FavView) collection;
-            ((FavView) layoutApartament).setFav(newEvent);
+            view = (FavView) collection;
+            ((FavView) view).setFav(favorite);
         }
-        return layoutApartament;
+        return view;
     }
 }

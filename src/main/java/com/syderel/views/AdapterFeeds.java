@@ -45,16 +45,16 @@ public class AdapterFeeds extends BaseAdapter {
 
     @Override
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament;
-        Feed newEvent = listFeeds.get(position);
+        View view;
+        Feed feed = listFeeds.get(position);
 
         if (collection == null) {
-            layoutApartament = new FeedView(context);
-            ((FeedView) layoutApartament).setFeed(newEvent);
+            view = new FeedView(context);
+            ((FeedView) view).setFeed(feed);
         } else {
-            layoutApartament = collection;
-            ((FeedView) layoutApartament).setFeed(newEvent);
+            view = collection;
+            ((FeedView) view).setFeed(feed);
         }
-        return layoutApartament;
+        return view;
     }
 }

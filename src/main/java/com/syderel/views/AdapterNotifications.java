@@ -38,16 +38,16 @@ public class AdapterNotifications extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        Notification newEvent = listNotifications.get(position);
+        View view = null;
+        Notification notification = listNotifications.get(position);
 
         if (collection == null) {
-            layoutApartament = new NotificationView(context);
-            ((NotificationView) layoutApartament).setNoti(newEvent);
+            view = new NotificationView(context);
+            ((NotificationView) view).setNoti(notification);
         } else {
-            layoutApartament = (NotificationView) collection;
-            ((NotificationView) layoutApartament).setNoti(newEvent);
+            view = (NotificationView) collection;
+            ((NotificationView) view).setNoti(notification);
         }
-        return layoutApartament;
+        return view;
     }
 }

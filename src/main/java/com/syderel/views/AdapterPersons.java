@@ -40,18 +40,18 @@ public class AdapterPersons extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        Person newEvent = listPersons.get(position);
+        View view = null;
+        Person person = listPersons.get(position);
 
         if (collection == null) {
-            layoutApartament = new PersonView(context);
-            ((PersonView) layoutApartament).setPerson(newEvent);
-            ((PersonView) layoutApartament).withCheckbox(withCheckBox);
+            view = new PersonView(context);
+            ((PersonView) view).setPerson(person);
+            ((PersonView) view).withCheckbox(withCheckBox);
         } else {
-            layoutApartament = (PersonView) collection;
-            ((PersonView) layoutApartament).setPerson(newEvent);
-            ((PersonView) layoutApartament).withCheckbox(withCheckBox);
+            view = (PersonView) collection;
+            ((PersonView) view).setPerson(person);
+            ((PersonView) view).withCheckbox(withCheckBox);
         }
-        return layoutApartament;
+        return view;
     }
 }

@@ -39,19 +39,19 @@ public class AdapterPersonsFollow extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        Person newEvent = listPersons.get(position);
+        View view = null;
+        Person person = listPersons.get(position);
 
         if (collection == null) {
-            layoutApartament = new PersonFollowView(context);
-            ((PersonFollowView) layoutApartament).setPerson(newEvent);
-            ((PersonFollowView) layoutApartament).setFollowable(followable);
+            view = new PersonFollowView(context);
+            ((PersonFollowView) view).setPerson(person);
+            ((PersonFollowView) view).setFollowable(followable);
         } else {
-            layoutApartament = (PersonFollowView) collection;
-            ((PersonFollowView) layoutApartament).setPerson(newEvent);
-            ((PersonFollowView) layoutApartament).setFollowable(followable);
+            view = (PersonFollowView) collection;
+            ((PersonFollowView) view).setPerson(person);
+            ((PersonFollowView) view).setFollowable(followable);
         }
-        return layoutApartament;
+        return view;
     }
 
     public Followable getFollowable() {

@@ -49,16 +49,16 @@ public class AdapterSongs extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = null;
-        SongSepya newEvent = listSongs.get(position);
+        View view = null;
+        SongSepya song = listSongs.get(position);
 
         if (collection == null) {
-            layoutApartament = new SongView(context);
-            ((SongView) layoutApartament).setSongSepya(newEvent);
+            view = new SongView(context);
+            ((SongView) view).setSongSepya(song);
         } else {
-            layoutApartament = (SongView) collection;
-            ((SongView) layoutApartament).setSongSepya(newEvent);
+            view = (SongView) collection;
+            ((SongView) view).setSongSepya(song);
         }
-        return layoutApartament;
+        return view;
     }
 }

@@ -36,17 +36,17 @@ public class AdapterThumbnails extends BaseAdapter {
     }
 
     public View getView(final int position, View collection, ViewGroup parent) {
-        View layoutApartament = collection;
+        View view = collection;
         if (listCell.size()>position) {
-            String newEvent = listCell.get(position);
+            String urlImage = listCell.get(position);
             if (collection == null) {
-                layoutApartament = new ThumbnailView(context);
-                ((ThumbnailView) layoutApartament).setUrlImage(newEvent);
+                view = new ThumbnailView(context);
+                ((ThumbnailView) view).setUrlImage(urlImage);
             } else {
-                layoutApartament = (ThumbnailView) collection;
-                ((ThumbnailView) layoutApartament).setUrlImage(newEvent);
+                view = (ThumbnailView) collection;
+                ((ThumbnailView) view).setUrlImage(urlImage);
             }
         }
-        return layoutApartament;
+        return view;
     }
 }
