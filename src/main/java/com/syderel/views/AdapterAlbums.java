@@ -86,7 +86,7 @@ public class AdapterAlbums extends BaseAdapter {
             });
             ((AlbumSongView) view).setSelectedSong(onSelectedSong);
         } else {
-            view = (AlbumSongView) collection;
+            view = collection;
             ((AlbumSongView) view).setAlbum(album);
             ((AlbumSongView) view).setBeforeOpenMenu(new Runnable() {
                 @Override

@@ -45,7 +45,7 @@ public class AdapterCellMedia extends BaseAdapter {
             view = new CellMediaView(context);
             ((CellMediaView) view).setCellMedia(cellMedia);
             } else {
-            view = (CellMediaView) collection;
+            view = collection;
             ((CellMediaView) view).setCellMedia(cellMedia);
             }
         }

@@ -45,7 +45,7 @@ public class AdapterComments extends BaseAdapter {
             view = new CommentView(context);
             ((CommentView) view).setComment(comment);
         } else {
-            view = (CommentView) collection;
+            view = collection;
             ((CommentView) view).setComment(comment);
         }
         return view;

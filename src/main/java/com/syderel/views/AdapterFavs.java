@@ -45,7 +45,7 @@ public class AdapterFavs extends BaseAdapter {
             view = new FavView(context);
             ((FavView) view).setFav(favorite);
         } else {
-            view = (FavView) collection;
+            view = collection;
             ((FavView) view).setFav(favorite);
         }
         return view;

@@ -45,7 +45,7 @@ public class AdapterNotifications extends BaseAdapter {
             view = new NotificationView(context);
             ((NotificationView) view).setNoti(notification);
         } else {
-            view = (NotificationView) collection;
+            view = collection;
             ((NotificationView) view).setNoti(notification);
         }
         return view;

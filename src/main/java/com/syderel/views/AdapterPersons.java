@@ -48,7 +48,7 @@ public class AdapterPersons extends BaseAdapter {
             ((PersonView) view).setPerson(person);
             ((PersonView) view).withCheckbox(withCheckBox);
         } else {
-            view = (PersonView) collection;
+            view = collection;
             ((PersonView) view).setPerson(person);
             ((PersonView) view).withCheckbox(withCheckBox);
         }

@@ -47,7 +47,7 @@ public class AdapterPersonsFollow extends BaseAdapter {
             ((PersonFollowView) view).setPerson(person);
             ((PersonFollowView) view).setFollowable(followable);
         } else {
-            view = (PersonFollowView) collection;
+            view = collection;
             ((PersonFollowView) view).setPerson(person);
             ((PersonFollowView) view).setFollowable(followable);
         }

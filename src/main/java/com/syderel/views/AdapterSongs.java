@@ -56,7 +56,7 @@ public class AdapterSongs extends BaseAdapter {
             view = new SongView(context);
             ((SongView) view).setSongSepya(song);
         } else {
-            view = (SongView) collection;
+            view = collection;
             ((SongView) view).setSongSepya(song);
         }
         return view;

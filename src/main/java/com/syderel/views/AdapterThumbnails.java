@@ -43,7 +43,7 @@ public class AdapterThumbnails extends BaseAdapter {
                 view = new ThumbnailView(context);
                 ((ThumbnailView) view).setUrlImage(urlImage);
             } else {
-                view = (ThumbnailView) collection;
+                view = collection;
                 ((ThumbnailView) view).setUrlImage(urlImage);
             }
         }
